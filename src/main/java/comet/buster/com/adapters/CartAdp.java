@@ -1,0 +1,346 @@
+package comet.buster.com.adapters;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import comet.buster.com.R;
+import comet.buster.com.dto.NameKeyDto;
+import comet.buster.com.other.Const;
+import comet.buster.com.other.FontConfig;
+import comet.buster.com.other.ImageCaching;
+import comet.buster.com.other.MySharedPref;
+import comet.buster.com.other.WebOperations;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Adapter for cart rows. Each row shows one object from items, which must hold "heading",
+ * "price_web", "qty" and "thumbnail1". The plus, minus and cross icons post changes to the server
+ * through MyBgTsk.
+ */
+public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
+
+    private JSONArray items;
+    private Activity activity;
+    private int state;
+    private TextView cart_total1;
+    private JSONObject ldata;
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        public ImageView minus_icon, plus_icon;
+        public TextView txt1, txt2, quantity;
+        public ImageView cross_icon;
+        public ImageView pro_img;
+        public RelativeLayout rl1;
+
+
+        public MyViewHolder(View v) {
+            super(v);
+
+            minus_icon = v.findViewById(R.id.minus_icon);
+            plus_icon = v.findViewById(R.id.plus_icon);
+            txt1 = v.findViewById(R.id.txt1);
+            txt2 = v.findViewById(R.id.txt2);
+            quantity = v.findViewById(R.id.quantity);
+            cross_icon = v.findViewById(R.id.cross_icon);
+            pro_img = v.findViewById(R.id.pro_img);
+            rl1 = v.findViewById(R.id.rl1);
+        }
+    }
+
+    private ProgressDialog pd;
+
+    /**
+     * One dialog is shared by every MyBgTsk this adapter starts. Because it is cancelable, the
+     * user can close it while a request is still running.
+     */
+    private void initPD() {
+        pd = new ProgressDialog(activity);
+        pd.setCancelable(true);
+        pd.setMessage(activity.getString(R.string.loading));
+    }
+
+
+    /**
+     * Recomputes the cart total as the sum of price_web * qty over all items and writes it to
+     * cart_total1. For example, 12.5 x 2 plus 4 x 1 gives "29.0". An empty array gives "0.0". Both
+     * fields are parsed as doubles, so decimal strings are accepted.
+     */
+    private void calaculate() {
+        try {
+            String pri = "";
+            double r_total = 0;
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject o = items.getJSONObject(i);
+
+                pri = o.getString("price_web");
+                double price_web = Double.parseDouble(pri);
+                String dis_str = o.getString("qty");
+                double dis_int = Double.parseDouble(dis_str);
+                double price = price_web * dis_int;
+                r_total = r_total + price;
+            }
+
+            // This line runs only if every item parsed. If any item lacks a field or has a
+            // non-numeric value, the previous total stays on screen.
+            cart_total1.setText(r_total + "");
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+    }
+
+
+    /**
+     * The cart_total1 view receives the total every time a removal succeeds.
+     */
+    public CartAdp(Activity activity, JSONArray items, int state, TextView cart_total1) {
+        this.items = items;
+        this.activity = activity;
+        this.state = state;
+        this.cart_total1 = cart_total1;
+
+        try {
+            // If the stored data does not parse, ldata stays null. Every request in MyBgTsk reads
+            // user_id and name from it.
+            ldata = new JSONObject(new MySharedPref().getData(activity.getApplicationContext(), Const.ldata, ""));
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+        initPD();
+    }
+
+    public JSONArray getL1() {
+        return items;
+    }
+
+    /**
+     * This replaces the backing array without notifying the RecyclerView. The caller must call a
+     * notify method afterwards.
+     */
+    public void setL1(JSONArray items) {
+        this.items = items;
+    }
+
+
+    // Create new views (invoked by the layout manager)
+    @Override
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // create a new view
+        View itemView = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.cart_item, parent, false);
+        MyViewHolder vh = new MyViewHolder(itemView);
+        return vh;
+    }
+
+    // Replace the contents of a view (invoked by the layout manager)
+    @Override
+    public void onBindViewHolder(final MyViewHolder holder, int position) {
+
+        try {
+            FontConfig.setFontNorm(activity, holder.txt1);
+            FontConfig.setFontBold(activity, holder.txt2);
+            FontConfig.setFontNorm(activity, holder.quantity);
+
+            // Rows are read through getAdapterPosition() rather than the position argument. That
+            // way the index matches the array after earlier removals.
+            holder.txt1.setText(Const.getStrFrmBase64(items.getJSONObject(holder.getAdapterPosition()).getString("heading")));
+            holder.txt2.setText(items.getJSONObject(holder.getAdapterPosition()).getString("price_web"));
+            holder.quantity.setText(items.getJSONObject(holder.getAdapterPosition()).getString("qty"));
+            ImageCaching.loadImageNorm(holder.pro_img, activity, items.getJSONObject(holder.getAdapterPosition()).getString("thumbnail1"));
+
+
+            holder.plus_icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    // The position is taken when the icon is clicked, not when the row was bound.
+                    // This keeps the index correct after rows shift.
+                    new MyBgTsk(holder.getAdapterPosition(), 1).execute();
+                }
+            });
+
+            holder.minus_icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new MyBgTsk(holder.getAdapterPosition(), 2).execute();
+                }
+            });
+
+            // Fires every time the last row is bound, so scrolling back to the end sends it again.
+            if (holder.getAdapterPosition() == items.length() - 1) {
+                activity.sendBroadcast(new Intent(Const.refreshMain));
+            }
+
+            holder.cross_icon.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    new MyBgTsk(holder.getAdapterPosition(), 0).execute();
+                }
+            });
+
+
+        } catch (Exception exp) {
+            exp.printStackTrace();
+        }
+    }
+
+    /**
+     * Runs one cart request for the row at position. rtype 0 removes the row, 1 raises the
+     * quantity by one and 2 lowers it by one.
+     */
+    public class MyBgTsk extends AsyncTask<String, String, String> {
+
+        private int position, rtype;
+
+        public MyBgTsk(int position, int rtype) {
+            this.position = position;
+            this.rtype = rtype;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            // Each task shows the shared dialog, and its onPostExecute dismisses it.
+            pd.show();
+        }
+
+        @Override
+        protected String doInBackground(String... strings) {
+            WebOperations ops = new WebOperations(activity.getApplicationContext());
+            List<NameKeyDto> param = new ArrayList<>();
+
+            String resp = "";
+
+            try {
+
+                switch (rtype) {
+                    case 0:
+                        ops.setUrl(Const.removeFromCartUrl);
+
+                        // A removal sends the row's current qty along with its ids.
+                        param.add(new NameKeyDto(Const.cart_id, items.getJSONObject(position).getString("cart_id")));
+                        param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
+                        param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
+                        param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+                        param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                        param.add(new NameKeyDto(Const.qty, items.getJSONObject(position).getString("qty")));
+                        ops.setL1(param);
+
+                        resp = ops.doPost();
+                        break;
+
+                    case 1:
+                        ops.setUrl(Const.upToCartUrl);
+                        // qty must be an integer string here. For example, "3" is sent as 4. The
+                        // local item keeps "3", and the refreshMain3 broadcast after success is
+                        // what updates the screen.
+                        int curr_qty = Integer.parseInt(items.getJSONObject(position).getString("qty")) + 1;
+                        System.out.println("quan---------------" + curr_qty);
+
+                        param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                        param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
+                        param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
+                        param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+
+                        param.add(new NameKeyDto(Const.qty, curr_qty + ""));
+                        ops.setL1(param);
+                        resp = ops.doPost();
+                        break;
+
+                    case 2:
+                        ops.setUrl(Const.upToCartUrl);
+                        int curr_qty1 = Integer.parseInt(items.getJSONObject(position).getString("qty")) - 1;
+
+                        // At qty 1 the new value would be 0, so no request is sent. resp stays "",
+                        // and onPostExecute only closes the dialog.
+                        if (curr_qty1 > 0) {
+                            System.out.println("quan-----1----------" + curr_qty1);
+
+
+                            param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                            param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
+                            param.add(new NameKeyDto(Const.name, ldata.getString("name")));
+                            param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+                            param.add(new NameKeyDto(Const.qty, curr_qty1 + ""));
+                            ops.setL1(param);
+                            resp = ops.doPost();
+                        }
+                        break;
+                }
+
+
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+
+
+            return resp;
+        }
+
+        @Override
+        protected void onPostExecute(String s) {
+            super.onPostExecute(s);
+            // The dialog is dismissed before parsing, so it closes even when the response is empty
+            // or not JSON.
+            pd.dismiss();
+
+            try {
+                JSONObject job = new JSONObject(s);
+                if (job.getString(Const.status).equals(Const.ok)) {
+                    switch (rtype) {
+                        case 0:
+                            // The stored cart count is read with a default of "0" and lowered by
+                            // one. For example, "3" becomes "2".
+                            int cartSize = Integer.parseInt(new MySharedPref().getData(activity.getApplicationContext(), Const.cart_count, "0"));
+                            cartSize--;
+
+                            new MySharedPref().saveData(activity.getApplicationContext(), Const.cart_count, cartSize + "");
+                            // The row is removed before calaculate() runs, so the new total leaves
+                            // the removed item out.
+                            items.remove(position);
+                            calaculate();
+
+                            // Every row is rebound, because all rows after the removed one shift
+                            // down by one index.
+                            notifyDataSetChanged();
+                            break;
+                        case 1: {
+                            Toast.makeText(activity.getApplicationContext(), job.getString(Const.msg), 5).show();
+                            activity.sendBroadcast(new Intent(Const.refreshMain3));
+                        }
+                        break;
+                        case 2:
+                            Toast.makeText(activity.getApplicationContext(), job.getString(Const.msg), 5).show();
+                            activity.sendBroadcast(new Intent(Const.refreshMain3));
+                            break;
+                    }
+                } else {
+                    Toast.makeText(activity.getApplicationContext(), job.getString(Const.msg), 5).show();
+                }
+            } catch (Exception exp) {
+                exp.printStackTrace();
+            }
+        }
+    }
+
+    // Return the size of your dataset (invoked by the layout manager)
+    @Override
+    public int getItemCount() {
+        // items must not be null here.
+        return items.length();
+    }
+}
