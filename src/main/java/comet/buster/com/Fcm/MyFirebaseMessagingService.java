@@ -60,7 +60,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // PendingIntent request code, so two messages that draw the same number replace each
             // other.
             displayCustomNotificationForOrders(new Random().nextInt(10001) + 0, ary.getString(0),
-                    new Intent(getApplicationContext(), Notification.class),
+                    new Intent(getApplicationContext(), comet.buster.com.activity.Notification.class),
                     Const.getStrFrmBase64(ary.getString(1)),
                     Const.getStrFrmBase64(ary.getString(3)));
             playNotificationSound();
@@ -132,7 +132,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         .setColor(ContextCompat.getColor(getBaseContext(), R.color.colorPrimary))
                         .setSmallIcon(R.drawable.logo).
                         setContentIntent(pendingIntent);
-                NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 notificationManager.notify(intID, notificationBuilder.build());
             }
 

@@ -232,8 +232,8 @@ public class AddNewAdress extends AppCompatActivity {
     }
 
     /**
-     * Does nothing until the country list has loaded. Picking a country reloads the state list for
-     * the new id.
+     * Does nothing until the country list has loaded. Picking a country clears the state and reloads
+     * the state list for the new id.
      */
     public void CountryNow(View v) {
         if (countries != null) {
@@ -250,6 +250,8 @@ public class AddNewAdress extends AppCompatActivity {
                     try {
                         et4.setText(countries.getJSONObject(i).getString("country"));
                         country_id = countries.getJSONObject(i).getString("country_id");
+                        state_id = "";
+                        et5.setText("");
                         new MyBgTsk1(3).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -624,7 +626,8 @@ public class AddNewAdress extends AppCompatActivity {
                             break;
                         case 3:
                             states = jsonObject.getJSONArray(Const.record);
-                            if (state_id.length() <= 0) {
+                            // The default state belongs to the default country only.
+                            if (state_id.length() <= 0 && country_id.equals("1")) {
                                 state_id = "17";
                                 et5.setText("Madhya Pradesh");
                             }

@@ -142,6 +142,8 @@ public class BlogDetails extends AppCompatActivity {
                     break;
                 case 2:
                     category2_id=intent.getExtras().getString(Const.category1_id);
+                    start_limit=0;
+                    blogs=new JSONArray();
                     break;
             }
             new MyBgTsk(rtype).execute();
@@ -237,7 +239,8 @@ public class BlogDetails extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 swipe1.setRefreshing(false);
-                // Clears the shown blogs and refetches the current category.
+                // Clears the shown blogs and refetches the current category from page 0.
+                start_limit=0;
                 blogs=new JSONArray();
                 new MyBgTsk(2).execute();
             }

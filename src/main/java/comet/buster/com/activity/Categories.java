@@ -1,6 +1,7 @@
 package comet.buster.com.activity;
 
 import android.app.ProgressDialog;
+import android.arch.lifecycle.Lifecycle;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -73,6 +74,9 @@ public class Categories extends AppCompatActivity {
     BroadcastReceiver change_cat = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Only this screen's own tiles count: the product list opened above it sends
+            // change_cat too.
+            if (!getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) return;
             // Assumes the broadcast carries extras; one without them throws here.
             switch (intent.getExtras().getInt(Const.rtype)) {
                 case 1:
@@ -238,7 +242,7 @@ public class Categories extends AppCompatActivity {
                 // place.
                 swipe1.setRefreshing(false);
                 items = new JSONArray();
-                new MyBgTsk(3).execute();
+                new MyBgTsk(cat_level).execute();
             }
         });
 

@@ -233,8 +233,9 @@ public class Fav extends AppCompatActivity {
                 // The swipe spinner stops at once, and the progress dialog covers the request
                 // instead.
                 swipe1.setRefreshing(false);
-                // A fresh array, so the refreshed results replace the list instead of extending
-                // it.
+                // A fresh array from page 0, so the refreshed results replace the list instead of
+                // extending it.
+                start_limit = 0;
                 items = new JSONArray();
                 new MyBgTsk(0).execute();
             }

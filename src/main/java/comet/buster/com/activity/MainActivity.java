@@ -205,6 +205,7 @@ public class MainActivity extends AppCompatActivity {
                 if(ldata.length()>0){
                     JSONObject jo=new JSONObject(ldata);
                     nav_email.setText(Const.getStrFrmBase64(jo.getString("name")));
+                    nav_email.setOnClickListener(null);
                     // The cart count is stored as a string. A non-numeric value throws into the
                     // catch, and a value of zero or less hides the badge.
                     int cartcount=Integer.parseInt(new MySharedPref().getData(getApplicationContext(),Const.cart_count,"0"));

@@ -273,9 +273,10 @@ public class Orders extends AppCompatActivity {
         swipe1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Both arrays are emptied before reloading, because onPostExecute appends pages
-                // rather than replacing them.
+                // Both arrays are emptied and paging restarts before reloading, because
+                // onPostExecute appends pages rather than replacing them.
                 swipe1.setRefreshing(false);
+                start_limit = 0;
                 mainL1 = new JSONArray();
                 l1 = new JSONArray();
                 new MyBgTsk(0).execute();

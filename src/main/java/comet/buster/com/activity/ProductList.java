@@ -226,10 +226,9 @@ public class ProductList extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // The swipe spinner stops at once because the progress dialog covers the load.
-                // Clearing items makes the next result replace the list.
+                // The list is reloaded from page 0.
                 swipe1.setRefreshing(false);
-                items=new JSONArray();
-                new MyBgTsk(3).execute();
+                reloadProducts();
             }
         });
 
@@ -242,26 +241,28 @@ public class ProductList extends AppCompatActivity {
                 try{
                     System.out.println("gh--------"+categories+"------"+categories.length());
                     category1_id=categories.getJSONObject(i).getString("category1_id");
+                    category2_id=category3_id="0";
                     cat_name=Const.getStrFrmBase64(categories.getJSONObject(i).getString("category1"));
                     title_txt.setText(cat_name);
-                    new MyBgTsk(3).execute();
+                    reloadProducts();
                 }catch (Exception e){
                     e.printStackTrace();
                     try{
                         category2_id=categories.getJSONObject(i).getString("category2_id");
-                        new MyBgTsk(3).execute();
+                        category3_id="0";
+                        reloadProducts();
                     }catch (Exception e1){
                         e1.printStackTrace();
                         try{
                             category3_id=categories.getJSONObject(i).getString("category3_id");
-                            new MyBgTsk(3).execute();
+                            reloadProducts();
                         }catch (Exception e2){
                             e2.printStackTrace();
                             try{
                                 brand_id=categories.getJSONObject(i).getString(CatDto.brand_id);
                                 brand_name=Const.getStrFrmBase64(categories.getJSONObject(i).getString(CatDto.brand));
                                 title_txt.setText(""+brand_name);
-                                new MyBgTsk(3).execute();
+                                reloadProducts();
                             }catch (Exception e3){
                                 e3.printStackTrace();
                                 // Only reached when categories has no row i, as with the fixed
@@ -322,6 +323,14 @@ public class ProductList extends AppCompatActivity {
         }else{
             title_txt.setText(""+getString(R.string.products));
         }
+    }
+    /**
+     * A new filter or a refresh starts the grid again from page 0.
+     */
+    private void reloadProducts(){
+        start_limit=0;
+        items=new JSONArray();
+        new MyBgTsk(3).execute();
     }
     private void scrollTo(){
         try{
@@ -524,14 +533,18 @@ public class ProductList extends AppCompatActivity {
             switch (rtype){
                 case 1:
                     category1_id=intent.getExtras().getString(Const.category1_id);
+                    category2_id=category3_id="0";
                     cat_name=intent.getExtras().getString(Const.category1);
                     title_txt.setText(""+cat_name);
                     break;
                 case 2:
                     category2_id=intent.getExtras().getString(Const.category1_id);
+                    category3_id="0";
                     break;
                 case 3:
                     category3_id=intent.getExtras().getString(Const.category1_id);
+                    start_limit=0;
+                    items=new JSONArray();
                     break;
             }
             new MyBgTsk(rtype).execute();

@@ -257,9 +257,9 @@ public class RetrunOrders extends AppCompatActivity {
         swipe1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Both lists are cleared but start_limit keeps its value, so the request is sent
-                // with the current start_limit.
+                // Both lists are cleared and the first page is requested again.
                 swipe1.setRefreshing(false);
+                start_limit=0;
                 mainL1=new JSONArray();
                 l1=new JSONArray();
                 MyBgTsk myTsk=new MyBgTsk(0);
@@ -331,12 +331,14 @@ public class RetrunOrders extends AppCompatActivity {
                 if(myObj.getString(Const.status).equals(Const.ok)){
                     switch (rtype){
                         case 0:
-                            // Each page is appended to both mainL1 and l1, whatever filter is
-                            // selected.
+                            // Each page is appended to mainL1, and to l1 when a filter makes it a
+                            // separate array.
                             JSONArray record= myObj.getJSONArray(Const.record);
                             for(int i=0;i<record.length();i++){
                                 mainL1.put(record.getJSONObject(i));
-                                l1.put(record.getJSONObject(i));
+                                if(l1!=mainL1){
+                                    l1.put(record.getJSONObject(i));
+                                }
                             }
                             addAdp();
                             break;

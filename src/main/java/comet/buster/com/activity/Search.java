@@ -173,9 +173,10 @@ public class Search extends AppCompatActivity {
     swipe1.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
       @Override public void onRefresh() {
 
-        // The progress dialog replaces the spinner; the current page is requested again and its
-        // records are appended to itemList.
+        // The progress dialog replaces the spinner; the results are reloaded from the first page.
         swipe1.setRefreshing(false);
+        start_limit = 0;
+        itemList = new JSONArray();
         new MyBgTsk().execute();
       }
     });
