@@ -2,10 +2,15 @@ package comet.buster.com;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.widget.ListView;
 
 import comet.buster.com.activity.MainActivity;
 import comet.buster.com.dto.MenuDto;
+import comet.buster.com.other.Const;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** The app builds, starts, and its launcher opens with the logged-out drawer. */
+/** The app builds, starts, its launcher opens with the logged-out drawer, and every screen opens. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -29,5 +35,24 @@ public class StartTest {
       titles.add(((MenuDto) menu.getAdapter().getItem(i)).getTitle());
     }
     assertEquals(List.of("Home", "Categories", "Blogs", "Login", "Register"), titles);
+  }
+
+  @Test
+  public void everyScreenInTheManifestOpens() throws Exception {
+    TestStore.start();
+    TestStore.loginNewUser();
+    PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+    for (ActivityInfo info : packages.getPackageInfo("comet.buster.com",
+        PackageManager.GET_ACTIVITIES).activities) {
+      Intent intent = new Intent().putExtra("cat_name", "QWxs").putExtra("category1_id", "1")
+          .putExtra("category2_id", "0").putExtra("category3_id", "0").putExtra("product_id", "1")
+          .putExtra("title", "Page").putExtra("content_id", "25").putExtra("category1", "Blogs")
+          .putExtra("blog_id", "1").putExtra("group_id", "0").putExtra("rtype", 0)
+          .putExtra("url", Const.BASE_URL + "img/blue.png");
+      Activity screen = Robolectric.buildActivity(
+          Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+      TestStore.waitFor(() -> true);
+      assertEquals(info.name, false, screen.isDestroyed());
+    }
   }
 }
