@@ -15,7 +15,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -37,7 +36,6 @@ import comet.buster.com.activity.Reviews;
 import comet.buster.com.activity.Search;
 import comet.buster.com.other.Const;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +84,7 @@ public class CatalogueTest {
   }
 
   @Test
-  public void drawerCategoriesOpensTilesAndTileOpensItsList() {
+  public void drawerCategoriesOpensTilesAndTileOpensItsList() throws Exception {
     MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
     ListView menu = home.findViewById(R.id.menu_lv1);
     TestStore.waitFor(() -> menu.getChildCount() > 1);
@@ -101,7 +99,7 @@ public class CatalogueTest {
 
     // Pull-to-refresh reloads the top level (it once ran a task with no request).
     RecyclerView.Adapter<?> before = tiles.getAdapter();
-    refresh(cats.findViewById(R.id.swipe1));
+    TestStore.pullToRefresh(cats.findViewById(R.id.swipe1));
     TestStore.waitFor(() -> tiles.getAdapter() != before);
     await(() -> grid(tiles, R.id.txt1), top);
 
@@ -122,7 +120,7 @@ public class CatalogueTest {
   }
 
   @Test
-  public void productListPagesFiltersAndStepsUp() {
+  public void productListPagesFiltersAndStepsUp() throws Exception {
     ProductList list = open(ProductList.class, Const.cat_name, ELECTRONICS, Const.category1_id, "1",
         Const.category2_id, "0", Const.category3_id, "0");
     NestedScrollView scroll = list.findViewById(R.id.scroll1);
@@ -135,7 +133,7 @@ public class CatalogueTest {
     await(() -> grid(list), both);
     // Pull-to-refresh starts again at page 0 (it once brought back only the last page).
     scroll.scrollTo(0, 0);
-    refresh(list.findViewById(R.id.swipe1));
+    TestStore.pullToRefresh(list.findViewById(R.id.swipe1));
     await(() -> grid(list), page0);
     scrollToEnd(scroll);
     await(() -> grid(list), both);
@@ -172,7 +170,7 @@ public class CatalogueTest {
   }
 
   @Test
-  public void searchShowsMatchesAndRefusesEmptyText() {
+  public void searchShowsMatchesAndRefusesEmptyText() throws Exception {
     Search search = open(Search.class);
     search.findViewById(R.id.bt1).performClick();
     assertEquals("Please enter search text", ShadowToast.getTextOfLatestToast());
@@ -190,7 +188,7 @@ public class CatalogueTest {
     await(() -> grid(search), both);
     // Pull-to-refresh reloads from the first page (it once appended the current page again).
     scroll.scrollTo(0, 0);
-    refresh(search.findViewById(R.id.swipe1));
+    TestStore.pullToRefresh(search.findViewById(R.id.swipe1));
     await(() -> grid(search), page0);
   }
 
@@ -410,16 +408,6 @@ public class CatalogueTest {
     s.scrollTo(0, s.getChildAt(0).getBottom());
   }
 
-  /** Runs the pull-to-refresh listener, as the pull gesture does. */
-  private static void refresh(SwipeRefreshLayout s) {
-    try {
-      Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-      f.setAccessible(true);
-      ((SwipeRefreshLayout.OnRefreshListener) f.get(s)).onRefresh();
-    } catch (ReflectiveOperationException e) {
-      throw new IllegalStateException(e);
-    }
-  }
 
   private static View withText(Activity a, String text) {
     ArrayList<View> found = new ArrayList<>();

@@ -11,7 +11,6 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,6 @@ import comet.buster.com.activity.Notification;
 import comet.buster.com.other.Const;
 import comet.buster.com.other.MySharedPref;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -122,9 +120,7 @@ public class NotificationBlogTest {
 
     // Pull-to-refresh starts again from the first page.
     scroll.scrollTo(0, 0);
-    Field refresh = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    refresh.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) refresh.get(screen.findViewById(R.id.swipe1))).onRefresh();
+    TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
     TestStore.waitFor(() -> list.getChildCount() == 4);
     assertEquals("Acme Phone X is here", rowText(list, 0, R.id.txt1));
 

@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
@@ -32,7 +31,6 @@ import comet.buster.com.activity.ReOrderDetails;
 import comet.buster.com.activity.RetrunOrders;
 import comet.buster.com.other.Const;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.List;
@@ -217,9 +215,7 @@ public class OrderTest {
     TestStore.waitFor(() -> shown(list, 5));
     assertEquals(newestFirst, texts(list, R.id.txt1));
     scroll.scrollTo(0, 0);
-    Field pull = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    pull.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) pull.get(screen.findViewById(R.id.swipe1))).onRefresh();
+    TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
     TestStore.waitFor(() -> texts(list, R.id.txt1).size() != 5 && shown(list, 1));
     assertEquals(newestFirst.subList(0, 4), texts(list, R.id.txt1));
   }

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.NestedScrollView;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,7 +34,6 @@ import comet.buster.com.activity.WebPageT;
 import comet.buster.com.other.Const;
 import comet.buster.com.other.MySharedPref;
 
-import java.lang.reflect.Field;
 import java.util.Base64;
 
 import org.json.JSONArray;
@@ -158,7 +156,7 @@ public class ShoppingTest {
     scroll.scrollTo(0, 100000);
     TestStore.waitFor(() -> list.getAdapter().getItemCount() == 5);
 
-    refresh(fav.findViewById(R.id.swipe1));
+    TestStore.pullToRefresh(fav.findViewById(R.id.swipe1));
     TestStore.waitFor(() -> list.getAdapter().getItemCount() == 4);
     assertEquals("Acme Phone X", ((TextView) row(list, 0).findViewById(R.id.txt1)).getText().toString());
   }
@@ -423,12 +421,5 @@ public class ShoppingTest {
     View zip = form.findViewById(R.id.et9);
     ViewGroup parent = (ViewGroup) zip.getParent();
     parent.getChildAt(parent.indexOfChild(zip) + 1).performClick();
-  }
-
-  /** Runs the listener a pull-to-refresh gesture runs. */
-  private static void refresh(SwipeRefreshLayout swipe) throws Exception {
-    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-    listener.setAccessible(true);
-    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
   }
 }

@@ -4,12 +4,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 
 import comet.buster.com.other.Const;
 import comet.buster.com.other.MySharedPref;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.ServerSocket;
 import java.net.URL;
@@ -62,6 +64,13 @@ public final class TestStore {
       }
     }
     throw new AssertionError("condition not met in time");
+  }
+
+  /** Runs the listener that a pull-to-refresh gesture runs. */
+  public static void pullToRefresh(SwipeRefreshLayout swipe) throws Exception {
+    Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+    listener.setAccessible(true);
+    ((SwipeRefreshLayout.OnRefreshListener) listener.get(swipe)).onRefresh();
   }
 
   /** Posts form fields straight to the stand-in, as the app's WebOperations does. */
