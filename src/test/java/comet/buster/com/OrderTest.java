@@ -76,6 +76,8 @@ public class OrderTest {
     TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Cotton Shirt")));
     status.setSelection(3);
     TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Phone X")));
+    refresh(screen);
+    assertEquals(List.of("Acme Phone X"), texts(list, R.id.txt3));
     status.setSelection(2);
     TestStore.waitFor(() -> texts(list, R.id.txt3).isEmpty());
     status.setSelection(0);
@@ -166,6 +168,8 @@ public class OrderTest {
     TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Item arrived damaged")));
     status.setSelection(3);
     TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("No longer needed")));
+    refresh(screen);
+    assertEquals(List.of("No longer needed"), texts(list, R.id.txt3));
 
     list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt3).performClick();
     ReOrderDetails details = next(screen, ReOrderDetails.class);
@@ -218,6 +222,14 @@ public class OrderTest {
     TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
     TestStore.waitFor(() -> texts(list, R.id.txt1).size() != 5 && shown(list, 1));
     assertEquals(newestFirst.subList(0, 4), texts(list, R.id.txt1));
+  }
+
+  /** Pulls to refresh and waits for the list the reloaded first page gives. */
+  private static void refresh(Activity screen) throws Exception {
+    RecyclerView list = screen.findViewById(R.id.lv1);
+    RecyclerView.Adapter<?> before = list.getAdapter();
+    TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
+    TestStore.waitFor(() -> list.getAdapter() != before && shown(list, 1));
   }
 
   /** Places one order per product at the stand-in, cash on delivery; the records come oldest first. */

@@ -233,6 +233,7 @@ public class ShoppingTest {
   public void checkoutPlacesOrderFromCartThroughAddressesAndPaymentMode() throws Exception {
     login();
     addToCart("1");
+    pref(Const.cart_count, "1");
     String bill = addAddress("2", "Bill Payer");
     String ship = addAddress("3", "Ship Taker");
     Cart cart = open(Cart.class, new Intent());
@@ -260,6 +261,7 @@ public class ShoppingTest {
     TestStore.waitFor(pay::isFinishing);
     assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Order placed"));
     assertEquals(0, cart().length());
+    assertEquals("0", pref(Const.cart_count));
 
     Orders orders = open(Orders.class, drawer(3));
     RecyclerView placed = orders.findViewById(R.id.lv1);

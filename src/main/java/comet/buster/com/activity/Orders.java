@@ -202,8 +202,7 @@ public class Orders extends AppCompatActivity {
                 e.printStackTrace();
             }
         } else {
-            // l1 becomes the same object as mainL1, not a copy. onPostExecute relies on this
-            // identity so it does not add each page twice.
+            // l1 becomes the same object as mainL1, not a copy.
             l1 = mainL1;
         }
         addAdp();
@@ -370,17 +369,13 @@ public class Orders extends AppCompatActivity {
                 if (lr.getString(Const.status).equals(Const.ok)) {
                     switch (rtype) {
                         case 0:
-                            // Each page is appended to mainL1. When a filter is active, it is also
-                            // appended to l1, which is a separate array in that case.
+                            // Each page is appended to mainL1, and filterNow rebuilds l1 from it
+                            // for the selected status.
                             JSONArray subAr = lr.getJSONArray(Const.record);
                             for (int i = 0; i < subAr.length(); i++) {
                                 mainL1.put(subAr.getJSONObject(i));
-                                // with no filter selected l1 is the same array as mainL1
-                                if (l1 != mainL1) {
-                                    l1.put(subAr.getJSONObject(i));
-                                }
                             }
-                            addAdp();
+                            filterNow();
                             break;
                         case 1:
                             l1 = new JSONArray();

@@ -331,16 +331,13 @@ public class RetrunOrders extends AppCompatActivity {
                 if(myObj.getString(Const.status).equals(Const.ok)){
                     switch (rtype){
                         case 0:
-                            // Each page is appended to mainL1, and to l1 when a filter makes it a
-                            // separate array.
+                            // Each page is appended to mainL1, and filterNow rebuilds l1 from it
+                            // for the selected status.
                             JSONArray record= myObj.getJSONArray(Const.record);
                             for(int i=0;i<record.length();i++){
                                 mainL1.put(record.getJSONObject(i));
-                                if(l1!=mainL1){
-                                    l1.put(record.getJSONObject(i));
-                                }
                             }
-                            addAdp();
+                            filterNow();
                             break;
                         case 1:
                             mainL1=new JSONArray();

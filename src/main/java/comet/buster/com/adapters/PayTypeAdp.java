@@ -201,13 +201,12 @@ public class PayTypeAdp extends RecyclerView.Adapter<PayTypeAdp.MyViewHolder> {
                 // The server message is shown whatever the status.
                 Toast.makeText(activity.getApplicationContext(),jsonObject.getString(Const.msg),Toast.LENGTH_LONG).show();
 
-                // On ok with a non-empty url, the cart count is reset to "0" and the url opens in
+                // On ok the cart count is reset to "0"; with a non-empty url the url then opens in
                 // WebPageT, titled with the decoded payment mode. On ok without a url the activity
                 // just finishes. On any other status it stays open.
                 if (jsonObject.getString(Const.status).equals(Const.ok)) {
+                    new MySharedPref().saveData(activity.getApplicationContext(),Const.cart_count,"0");
                     if (jsonObject.optString(Const.url).length()>0) {
-
-                        new MySharedPref().saveData(activity.getApplicationContext(),Const.cart_count,"0");
 
 
 
