@@ -8,18 +8,18 @@ import java.util.UUID;
  */
 public class FirebaseInstanceId {
 
-  private static final FirebaseInstanceId instance = new FirebaseInstanceId();
+    private static final FirebaseInstanceId instance = new FirebaseInstanceId();
 
-  private final String token = UUID.randomUUID().toString();
+    private final String token = UUID.randomUUID().toString();
 
-  private FirebaseInstanceId() {
-  }
+    private FirebaseInstanceId() {
+    }
 
-  public static FirebaseInstanceId getInstance() {
-    return instance;
-  }
+    public static FirebaseInstanceId getInstance() {
+        return instance;
+    }
 
-  public String getToken() {
-    return token;
-  }
+    public String getToken() {
+        return token;
+    }
 }

@@ -38,63 +38,63 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w411dp-h891dp")
 public class HomeTest {
 
-  @Test
-  public void homeShowsBannersAndCategoryRows() throws Exception {
-    TestStore.start();
-    JSONArray sliders = TestStore.post("getSliderUrl", "is_type", "3").getJSONArray("record");
-    JSONArray fronts = TestStore.post("getFrontCatUrl").getJSONArray("record");
-    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-    RadioGroup dots = home.findViewById(R.id.rg1);
-    ViewPager banners = home.findViewById(R.id.banner_img);
-    LinearLayout rows = home.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> dots.getChildCount() == sliders.length()
-        && rows.getChildCount() == fronts.length() && allRowsFilled(rows));
+    @Test
+    public void homeShowsBannersAndCategoryRows() throws Exception {
+        TestStore.start();
+        JSONArray sliders = TestStore.post("getSliderUrl", "is_type", "3").getJSONArray("record");
+        JSONArray fronts = TestStore.post("getFrontCatUrl").getJSONArray("record");
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup dots = home.findViewById(R.id.rg1);
+        ViewPager banners = home.findViewById(R.id.banner_img);
+        LinearLayout rows = home.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> dots.getChildCount() == sliders.length()
+                && rows.getChildCount() == fronts.length() && allRowsFilled(rows));
 
-    assertEquals(sliders.length(), banners.getAdapter().getCount());
-    assertTrue(((RadioButton) dots.getChildAt(0)).isChecked());
-    banners.setCurrentItem(1);
-    assertTrue("the dots follow the pages", ((RadioButton) dots.getChildAt(1)).isChecked());
-    ((RadioButton) dots.getChildAt(0)).setChecked(true);
-    assertEquals("the pages follow the dots", 0, banners.getCurrentItem());
+        assertEquals(sliders.length(), banners.getAdapter().getCount());
+        assertTrue(((RadioButton) dots.getChildAt(0)).isChecked());
+        banners.setCurrentItem(1);
+        assertTrue("the dots follow the pages", ((RadioButton) dots.getChildAt(1)).isChecked());
+        ((RadioButton) dots.getChildAt(0)).setChecked(true);
+        assertEquals("the pages follow the dots", 0, banners.getCurrentItem());
 
-    System.out.println("Home screen: " + banners.getAdapter().getCount() + " banner pages");
-    for (int i = 0; i < fronts.length(); i++) {
-      View row = rows.getChildAt(i);
-      String name = ((TextView) row.findViewById(R.id.txt1)).getText().toString();
-      assertEquals(Const.getStrFrmBase64(fronts.getJSONObject(i).getString("category1")), name);
-      JSONArray products = TestStore.post("getProductsUrl", "brand_id", "0", "category1_id",
-          fronts.getJSONObject(i).getString("category1_id"), "category2_id", "0", "category3_id",
-          "0", "shipping_id", "0", "search", "", "start_limit", "0", "discount_id", "0")
-          .getJSONArray("record");
-      RecyclerView strip = row.findViewById(R.id.lv1);
-      assertEquals(products.length(), strip.getAdapter().getItemCount());
-      StringBuilder line = new StringBuilder(name + ":");
-      for (int p = 0; p < strip.getChildCount(); p++) {
-        line.append(" [").append(((TextView) strip.getChildAt(p).findViewById(R.id.txt2)).getText())
-            .append("]");
-      }
-      System.out.println(line);
+        System.out.println("Home screen: " + banners.getAdapter().getCount() + " banner pages");
+        for (int i = 0; i < fronts.length(); i++) {
+            View row = rows.getChildAt(i);
+            String name = ((TextView) row.findViewById(R.id.txt1)).getText().toString();
+            assertEquals(Const.getStrFrmBase64(fronts.getJSONObject(i).getString("category1")), name);
+            JSONArray products = TestStore.post("getProductsUrl", "brand_id", "0", "category1_id",
+                    fronts.getJSONObject(i).getString("category1_id"), "category2_id", "0", "category3_id",
+                    "0", "shipping_id", "0", "search", "", "start_limit", "0", "discount_id", "0")
+                    .getJSONArray("record");
+            RecyclerView strip = row.findViewById(R.id.lv1);
+            assertEquals(products.length(), strip.getAdapter().getItemCount());
+            StringBuilder line = new StringBuilder(name + ":");
+            for (int p = 0; p < strip.getChildCount(); p++) {
+                line.append(" [").append(((TextView) strip.getChildAt(p).findViewById(R.id.txt2)).getText())
+                        .append("]");
+            }
+            System.out.println(line);
+        }
+        saveScreen(home.getWindow().getDecorView(), new File("target/home.png"));
     }
-    saveScreen(home.getWindow().getDecorView(), new File("target/home.png"));
-  }
 
-  private static boolean allRowsFilled(ViewGroup rows) {
-    for (int i = 0; i < rows.getChildCount(); i++) {
-      RecyclerView strip = rows.getChildAt(i).findViewById(R.id.lv1);
-      if (strip.getAdapter() == null || strip.getChildCount() == 0) {
-        return false;
-      }
+    private static boolean allRowsFilled(ViewGroup rows) {
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            RecyclerView strip = rows.getChildAt(i).findViewById(R.id.lv1);
+            if (strip.getAdapter() == null || strip.getChildCount() == 0) {
+                return false;
+            }
+        }
+        return true;
     }
-    return true;
-  }
 
-  private static void saveScreen(View screen, File file) throws Exception {
-    Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
-        Bitmap.Config.ARGB_8888);
-    screen.draw(new Canvas(bitmap));
-    try (FileOutputStream out = new FileOutputStream(file)) {
-      bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+    private static void saveScreen(View screen, File file) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                Bitmap.Config.ARGB_8888);
+        screen.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Saved the home screen to " + file);
     }
-    System.out.println("Saved the home screen to " + file);
-  }
 }

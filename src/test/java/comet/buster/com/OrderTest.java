@@ -49,266 +49,266 @@ import org.robolectric.shadows.ShadowToast;
 /** Order jobs end to end: orders and their filter, details, cancel, return, returns, my reviews. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderTest {
-  private String user;
+    private String user;
 
-  @Before
-  public void setUp() throws Exception {
-    TestStore.start();
-    user = TestStore.loginNewUser().getString("user_id");
-  }
-
-  @Test
-  public void ordersListTheUsersOrdersAndFilterByStatus() throws Exception {
-    JSONArray placed = order("1", "7");
-    cancel(placed.getJSONObject(0));
-    Orders screen = fromDrawer(3, Orders.class);
-    RecyclerView list = screen.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Cotton Shirt", "Acme Phone X")));
-    View row = list.findViewHolderForAdapterPosition(1).itemView;
-    assertEquals(no(placed.getJSONObject(0)), text(row, R.id.txt1));
-    assertTrue(text(row, R.id.txt2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
-    assertEquals("Cancelled", text(row, R.id.txt0));
-    assertEquals("1", text(row, R.id.qty));
-    assertEquals("12999", text(row, R.id.price));
-
-    Spinner status = screen.findViewById(R.id.sp1);
-    status.setSelection(1);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Cotton Shirt")));
-    status.setSelection(3);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Phone X")));
-    refresh(screen);
-    assertEquals(List.of("Acme Phone X"), texts(list, R.id.txt3));
-    status.setSelection(2);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).isEmpty());
-    status.setSelection(0);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).size() == 2);
-  }
-
-  @Test
-  public void orderRowOpensDetailsAndItsProduct() throws Exception {
-    JSONObject placed = order("9").getJSONObject(0);
-    Orders orders = Robolectric.buildActivity(Orders.class).setup().get();
-    RecyclerView list = orders.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> shown(list, 1));
-    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_more).performClick();
-    OrderDetails details = next(orders, OrderDetails.class);
-    loaded(details);
-    String page = shadowOf((WebView) details.findViewById(R.id.wv1)).getLastLoadData().data;
-    assertTrue(page, page.contains("Order " + no(placed)) && page.contains("Acme Steel Pan"));
-    TestStore.waitFor(() -> ((ImageView) details.findViewById(R.id.banner_img)).getDrawable() != null);
-
-    details.findViewById(R.id.banner_rl).performClick();
-    Intent product = shadowOf(details).getNextStartedActivity();
-    assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
-    assertEquals("9", product.getStringExtra(Const.product_id));
-  }
-
-  @Test
-  public void cancelAsksFirstThenTheOrderShowsCancelled() throws Exception {
-    JSONObject placed = order("2").getJSONObject(0);
-    OrderDetails details = details(placed);
-    details.findViewById(R.id.add_to_fav).performClick();
-    AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-    assertEquals(details.getString(R.string.return_msg), shadowOf(ask).getMessage().toString());
-    ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-    TestStore.waitFor(details::isFinishing);
-    assertEquals("Order " + no(placed) + " cancelled", ShadowToast.getTextOfLatestToast());
-
-    Orders orders = Robolectric.buildActivity(Orders.class).setup().get();
-    RecyclerView list = orders.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> texts(list, R.id.txt0).equals(List.of("Cancelled")));
-  }
-
-  @Test
-  public void returnSendsAStandInReasonAndRefusesEmptyDetails() throws Exception {
-    JSONObject placed = order("3").getJSONObject(0);
-    OrderDetails details = details(placed);
-    details.findViewById(R.id.add_to_cart).performClick();
-    Dialog form = ShadowDialog.getLatestDialog();
-    TextView reason = form.findViewById(R.id.et1);
-    assertEquals("Item arrived damaged", reason.getText().toString());
-    form.findViewById(R.id.op3).performClick();
-    assertEquals("Please enter details", ShadowToast.getTextOfLatestToast());
-    assertTrue(form.isShowing());
-
-    form.findViewById(R.id.down_icon).performClick();
-    Dialog picker = ShadowDialog.getLatestDialog();
-    ListView reasons = picker.findViewById(R.id.lv1);
-    shadowOf(reasons).populateItems();
-    List<String> shown = new ArrayList<>();
-    for (int i = 0; i < reasons.getChildCount(); i++) {
-      shown.add(((TextView) reasons.getChildAt(i)).getText().toString());
+    @Before
+    public void setUp() throws Exception {
+        TestStore.start();
+        user = TestStore.loginNewUser().getString("user_id");
     }
-    assertEquals(List.of("Item arrived damaged", "Wrong item received", "No longer needed"), shown);
-    shadowOf(reasons).performItemClick(1);
-    assertFalse(picker.isShowing());
-    assertEquals("Wrong item received", reason.getText().toString());
-    ((EditText) form.findViewById(R.id.et2)).setText("The colour differs");
-    form.findViewById(R.id.op3).performClick();
-    String done = "Return requested for order " + no(placed);
-    TestStore.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
-    JSONObject sent = TestStore.post("getReOrdersUrl", "user_id", user).getJSONArray("record").getJSONObject(0);
-    assertEquals("Wrong item received", decode(sent.getString("reason")));
-  }
 
-  @Test
-  public void returnsListWithReasonsFilterAndOpenDetailsAndProduct() throws Exception {
-    JSONArray placed = order("5", "8");
-    cancel(placed.getJSONObject(1));
-    giveBack(placed.getJSONObject(0), "1");
-    giveBack(placed.getJSONObject(1), "3");
-    RetrunOrders screen = fromDrawer(4, RetrunOrders.class);
-    RecyclerView list = screen.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("No longer needed", "Item arrived damaged")));
-    assertEquals(List.of(no(placed.getJSONObject(1)), no(placed.getJSONObject(0))), texts(list, R.id.txt1));
-    assertEquals(List.of("Cancelled", "Pending"), texts(list, R.id.txt0));
+    @Test
+    public void ordersListTheUsersOrdersAndFilterByStatus() throws Exception {
+        JSONArray placed = order("1", "7");
+        cancel(placed.getJSONObject(0));
+        Orders screen = fromDrawer(3, Orders.class);
+        RecyclerView list = screen.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Cotton Shirt", "Acme Phone X")));
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(no(placed.getJSONObject(0)), text(row, R.id.txt1));
+        assertTrue(text(row, R.id.txt2).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+        assertEquals("Cancelled", text(row, R.id.txt0));
+        assertEquals("1", text(row, R.id.qty));
+        assertEquals("12999", text(row, R.id.price));
 
-    Spinner status = screen.findViewById(R.id.sp1);
-    status.setSelection(1);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Item arrived damaged")));
-    status.setSelection(3);
-    TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("No longer needed")));
-    refresh(screen);
-    assertEquals(List.of("No longer needed"), texts(list, R.id.txt3));
-
-    list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt3).performClick();
-    ReOrderDetails details = next(screen, ReOrderDetails.class);
-    WebView web = details.findViewById(R.id.wv1);
-    TestStore.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-    String page = shadowOf(web).getLastLoadData().data;
-    assertTrue(page, page.contains("Globex Summer Dress") && page.contains("Return requested: No longer needed"));
-    TestStore.waitFor(() -> ((ImageView) details.findViewById(R.id.banner_img)).getDrawable() != null);
-    details.findViewById(R.id.banner_rl).performClick();
-    Intent product = shadowOf(details).getNextStartedActivity();
-    assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
-    assertEquals("8", product.getStringExtra(Const.product_id));
-  }
-
-  /** Slips: returns doubled under the All filter; pull-to-refresh reloading only the last page. */
-  @Test
-  public void pagingAndPullToRefreshShowEachOrderAndReturnOnce() throws Exception {
-    JSONArray placed = order("1", "2", "3", "5", "7");
-    List<String> newestFirst = new ArrayList<>();
-    for (int i = 0; i < placed.length(); i++) {
-      giveBack(placed.getJSONObject(i), "2");
-      newestFirst.add(0, no(placed.getJSONObject(i)));
+        Spinner status = screen.findViewById(R.id.sp1);
+        status.setSelection(1);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Cotton Shirt")));
+        status.setSelection(3);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Acme Phone X")));
+        refresh(screen);
+        assertEquals(List.of("Acme Phone X"), texts(list, R.id.txt3));
+        status.setSelection(2);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).isEmpty());
+        status.setSelection(0);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).size() == 2);
     }
-    pageThenRefresh(Robolectric.buildActivity(Orders.class).setup().get(), newestFirst);
-    pageThenRefresh(Robolectric.buildActivity(RetrunOrders.class).setup().get(), newestFirst);
-  }
 
-  @Test
-  public void myReviewsListTheReviewsTheUserPosted() throws Exception {
-    review("9", "4.0", "Heats evenly");
-    review("2", "2.0", "Battery is weak");
-    MyReviews screen = fromDrawer(6, MyReviews.class);
-    RecyclerView list = screen.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> texts(list, R.id.txt0).equals(List.of("Globex Phone Lite", "Acme Steel Pan")));
-    assertEquals(List.of("Battery is weak", "Heats evenly"), texts(list, R.id.txt1));
-    View row = list.findViewHolderForAdapterPosition(1).itemView;
-    assertEquals(4.0f, ((RatingBar) row.findViewById(R.id.rt1)).getRating(), 0.01f);
-    TestStore.waitFor(() -> ((ImageView) row.findViewById(R.id.pro_img)).getDrawable() != null);
-  }
+    @Test
+    public void orderRowOpensDetailsAndItsProduct() throws Exception {
+        JSONObject placed = order("9").getJSONObject(0);
+        Orders orders = Robolectric.buildActivity(Orders.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> shown(list, 1));
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.view_more).performClick();
+        OrderDetails details = next(orders, OrderDetails.class);
+        loaded(details);
+        String page = shadowOf((WebView) details.findViewById(R.id.wv1)).getLastLoadData().data;
+        assertTrue(page, page.contains("Order " + no(placed)) && page.contains("Acme Steel Pan"));
+        TestStore.waitFor(() -> ((ImageView) details.findViewById(R.id.banner_img)).getDrawable() != null);
 
-  /** Loads the first page, scrolls to the bottom for the next, scrolls up and pulls to refresh. */
-  private void pageThenRefresh(Activity screen, List<String> newestFirst) throws Exception {
-    RecyclerView list = screen.findViewById(R.id.lv1);
-    TestStore.waitFor(() -> shown(list, 4));
-    NestedScrollView scroll = screen.findViewById(R.id.scroll1);
-    scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-    TestStore.waitFor(() -> shown(list, 5));
-    assertEquals(newestFirst, texts(list, R.id.txt1));
-    scroll.scrollTo(0, 0);
-    TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
-    TestStore.waitFor(() -> texts(list, R.id.txt1).size() != 5 && shown(list, 1));
-    assertEquals(newestFirst.subList(0, 4), texts(list, R.id.txt1));
-  }
-
-  /** Pulls to refresh and waits for the list the reloaded first page gives. */
-  private static void refresh(Activity screen) throws Exception {
-    RecyclerView list = screen.findViewById(R.id.lv1);
-    RecyclerView.Adapter<?> before = list.getAdapter();
-    TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
-    TestStore.waitFor(() -> list.getAdapter() != before && shown(list, 1));
-  }
-
-  /** Places one order per product at the stand-in, cash on delivery; the records come oldest first. */
-  private JSONArray order(String... products) throws Exception {
-    String address = TestStore.post("addNewAddressUrl", "user_id", user, "group_id", "3", "name", "Test User",
-        "address1", "1 Main Road", "city", "Indore", "zip_code", "452001", "country_id", "1", "state_id", "17")
-        .getJSONArray("record").getJSONObject(0).getString("contact_id");
-    for (String product : products) {
-      TestStore.post("addToCartUrl", "user_id", user, "product_id", product, "qty", "1");
+        details.findViewById(R.id.banner_rl).performClick();
+        Intent product = shadowOf(details).getNextStartedActivity();
+        assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
+        assertEquals("9", product.getStringExtra(Const.product_id));
     }
-    return TestStore.post("checkOutUrl", "user_id", user, "payment_mode_id", "1", "billing_address_id", address,
-        "shipping_address_id", address).getJSONArray("record");
-  }
 
-  private void cancel(JSONObject order) throws Exception {
-    TestStore.post("cancelOrderUrl", "user_id", user, "order_id", order.getString("order_id"));
-  }
+    @Test
+    public void cancelAsksFirstThenTheOrderShowsCancelled() throws Exception {
+        JSONObject placed = order("2").getJSONObject(0);
+        OrderDetails details = details(placed);
+        details.findViewById(R.id.add_to_fav).performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(details.getString(R.string.return_msg), shadowOf(ask).getMessage().toString());
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        TestStore.waitFor(details::isFinishing);
+        assertEquals("Order " + no(placed) + " cancelled", ShadowToast.getTextOfLatestToast());
 
-  private void giveBack(JSONObject order, String reason) throws Exception {
-    TestStore.post("returnOrderUrl", "user_id", user, "order_id", order.getString("order_id"), "reason_id", reason,
-        "opened", "1", "other_details", "Not as described");
-  }
-
-  private void review(String product, String stars, String message) throws Exception {
-    TestStore.post("addProReviewUrl", "user_id", user, "product_id", product, "is_reviews", "3", "ratings", stars,
-        "subject", "Review", "message", message);
-  }
-
-  /** Opens OrderDetails as an order row does and waits for the order and the return reasons. */
-  private OrderDetails details(JSONObject order) throws Exception {
-    Intent intent = new Intent().putExtra(Const.product_id, order.getString("order_id"));
-    OrderDetails details = Robolectric.buildActivity(OrderDetails.class, intent).setup().get();
-    loaded(details);
-    return details;
-  }
-
-  private static void loaded(OrderDetails details) {
-    WebView web = details.findViewById(R.id.wv1);
-    TestStore.waitFor(() -> shadowOf(web).getLastLoadData() != null && !ShadowDialog.getLatestDialog().isShowing());
-  }
-
-  private static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
-    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-    shadowOf((ListView) home.findViewById(R.id.menu_lv1)).performItemClick(item);
-    return next(home, screen);
-  }
-
-  private static <T extends Activity> T next(Activity from, Class<T> screen) {
-    Intent intent = shadowOf(from).getNextStartedActivity();
-    assertNotNull(intent);
-    assertEquals(screen.getName(), intent.getComponent().getClassName());
-    return Robolectric.buildActivity(screen, intent).setup().get();
-  }
-
-  /** The given text of every row the list shows; a row not laid out yet shows as null. */
-  private static List<String> texts(RecyclerView list, int id) {
-    List<String> out = new ArrayList<>();
-    for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
-      RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
-      out.add(row == null ? null : text(row.itemView, id));
+        Orders orders = Robolectric.buildActivity(Orders.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> texts(list, R.id.txt0).equals(List.of("Cancelled")));
     }
-    return out;
-  }
 
-  /** At least n rows, all laid out. */
-  private static boolean shown(RecyclerView list, int n) {
-    List<String> rows = texts(list, R.id.txt1);
-    return rows.size() >= n && !rows.contains(null);
-  }
+    @Test
+    public void returnSendsAStandInReasonAndRefusesEmptyDetails() throws Exception {
+        JSONObject placed = order("3").getJSONObject(0);
+        OrderDetails details = details(placed);
+        details.findViewById(R.id.add_to_cart).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        TextView reason = form.findViewById(R.id.et1);
+        assertEquals("Item arrived damaged", reason.getText().toString());
+        form.findViewById(R.id.op3).performClick();
+        assertEquals("Please enter details", ShadowToast.getTextOfLatestToast());
+        assertTrue(form.isShowing());
 
-  private static String text(View row, int id) {
-    return ((TextView) row.findViewById(id)).getText().toString();
-  }
+        form.findViewById(R.id.down_icon).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        ListView reasons = picker.findViewById(R.id.lv1);
+        shadowOf(reasons).populateItems();
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < reasons.getChildCount(); i++) {
+            shown.add(((TextView) reasons.getChildAt(i)).getText().toString());
+        }
+        assertEquals(List.of("Item arrived damaged", "Wrong item received", "No longer needed"), shown);
+        shadowOf(reasons).performItemClick(1);
+        assertFalse(picker.isShowing());
+        assertEquals("Wrong item received", reason.getText().toString());
+        ((EditText) form.findViewById(R.id.et2)).setText("The colour differs");
+        form.findViewById(R.id.op3).performClick();
+        String done = "Return requested for order " + no(placed);
+        TestStore.waitFor(() -> done.equals(ShadowToast.getTextOfLatestToast()));
+        JSONObject sent = TestStore.post("getReOrdersUrl", "user_id", user).getJSONArray("record").getJSONObject(0);
+        assertEquals("Wrong item received", decode(sent.getString("reason")));
+    }
 
-  private static String no(JSONObject order) throws Exception {
-    return decode(order.getString("order_no"));
-  }
+    @Test
+    public void returnsListWithReasonsFilterAndOpenDetailsAndProduct() throws Exception {
+        JSONArray placed = order("5", "8");
+        cancel(placed.getJSONObject(1));
+        giveBack(placed.getJSONObject(0), "1");
+        giveBack(placed.getJSONObject(1), "3");
+        RetrunOrders screen = fromDrawer(4, RetrunOrders.class);
+        RecyclerView list = screen.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("No longer needed", "Item arrived damaged")));
+        assertEquals(List.of(no(placed.getJSONObject(1)), no(placed.getJSONObject(0))), texts(list, R.id.txt1));
+        assertEquals(List.of("Cancelled", "Pending"), texts(list, R.id.txt0));
 
-  private static String decode(String b64) {
-    return new String(Base64.getDecoder().decode(b64));
-  }
+        Spinner status = screen.findViewById(R.id.sp1);
+        status.setSelection(1);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("Item arrived damaged")));
+        status.setSelection(3);
+        TestStore.waitFor(() -> texts(list, R.id.txt3).equals(List.of("No longer needed")));
+        refresh(screen);
+        assertEquals(List.of("No longer needed"), texts(list, R.id.txt3));
+
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt3).performClick();
+        ReOrderDetails details = next(screen, ReOrderDetails.class);
+        WebView web = details.findViewById(R.id.wv1);
+        TestStore.waitFor(() -> shadowOf(web).getLastLoadData() != null);
+        String page = shadowOf(web).getLastLoadData().data;
+        assertTrue(page, page.contains("Globex Summer Dress") && page.contains("Return requested: No longer needed"));
+        TestStore.waitFor(() -> ((ImageView) details.findViewById(R.id.banner_img)).getDrawable() != null);
+        details.findViewById(R.id.banner_rl).performClick();
+        Intent product = shadowOf(details).getNextStartedActivity();
+        assertEquals(ProductDetails.class.getName(), product.getComponent().getClassName());
+        assertEquals("8", product.getStringExtra(Const.product_id));
+    }
+
+    /** Slips: returns doubled under the All filter; pull-to-refresh reloading only the last page. */
+    @Test
+    public void pagingAndPullToRefreshShowEachOrderAndReturnOnce() throws Exception {
+        JSONArray placed = order("1", "2", "3", "5", "7");
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 0; i < placed.length(); i++) {
+            giveBack(placed.getJSONObject(i), "2");
+            newestFirst.add(0, no(placed.getJSONObject(i)));
+        }
+        pageThenRefresh(Robolectric.buildActivity(Orders.class).setup().get(), newestFirst);
+        pageThenRefresh(Robolectric.buildActivity(RetrunOrders.class).setup().get(), newestFirst);
+    }
+
+    @Test
+    public void myReviewsListTheReviewsTheUserPosted() throws Exception {
+        review("9", "4.0", "Heats evenly");
+        review("2", "2.0", "Battery is weak");
+        MyReviews screen = fromDrawer(6, MyReviews.class);
+        RecyclerView list = screen.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> texts(list, R.id.txt0).equals(List.of("Globex Phone Lite", "Acme Steel Pan")));
+        assertEquals(List.of("Battery is weak", "Heats evenly"), texts(list, R.id.txt1));
+        View row = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(4.0f, ((RatingBar) row.findViewById(R.id.rt1)).getRating(), 0.01f);
+        TestStore.waitFor(() -> ((ImageView) row.findViewById(R.id.pro_img)).getDrawable() != null);
+    }
+
+    /** Loads the first page, scrolls to the bottom for the next, scrolls up and pulls to refresh. */
+    private void pageThenRefresh(Activity screen, List<String> newestFirst) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> shown(list, 4));
+        NestedScrollView scroll = screen.findViewById(R.id.scroll1);
+        scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
+        TestStore.waitFor(() -> shown(list, 5));
+        assertEquals(newestFirst, texts(list, R.id.txt1));
+        scroll.scrollTo(0, 0);
+        TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
+        TestStore.waitFor(() -> texts(list, R.id.txt1).size() != 5 && shown(list, 1));
+        assertEquals(newestFirst.subList(0, 4), texts(list, R.id.txt1));
+    }
+
+    /** Pulls to refresh and waits for the list the reloaded first page gives. */
+    private static void refresh(Activity screen) throws Exception {
+        RecyclerView list = screen.findViewById(R.id.lv1);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
+        TestStore.waitFor(() -> list.getAdapter() != before && shown(list, 1));
+    }
+
+    /** Places one order per product at the stand-in, cash on delivery; the records come oldest first. */
+    private JSONArray order(String... products) throws Exception {
+        String address = TestStore.post("addNewAddressUrl", "user_id", user, "group_id", "3", "name", "Test User",
+                "address1", "1 Main Road", "city", "Indore", "zip_code", "452001", "country_id", "1", "state_id", "17")
+                .getJSONArray("record").getJSONObject(0).getString("contact_id");
+        for (String product : products) {
+            TestStore.post("addToCartUrl", "user_id", user, "product_id", product, "qty", "1");
+        }
+        return TestStore.post("checkOutUrl", "user_id", user, "payment_mode_id", "1", "billing_address_id", address,
+                "shipping_address_id", address).getJSONArray("record");
+    }
+
+    private void cancel(JSONObject order) throws Exception {
+        TestStore.post("cancelOrderUrl", "user_id", user, "order_id", order.getString("order_id"));
+    }
+
+    private void giveBack(JSONObject order, String reason) throws Exception {
+        TestStore.post("returnOrderUrl", "user_id", user, "order_id", order.getString("order_id"), "reason_id", reason,
+                "opened", "1", "other_details", "Not as described");
+    }
+
+    private void review(String product, String stars, String message) throws Exception {
+        TestStore.post("addProReviewUrl", "user_id", user, "product_id", product, "is_reviews", "3", "ratings", stars,
+                "subject", "Review", "message", message);
+    }
+
+    /** Opens OrderDetails as an order row does and waits for the order and the return reasons. */
+    private OrderDetails details(JSONObject order) throws Exception {
+        Intent intent = new Intent().putExtra(Const.product_id, order.getString("order_id"));
+        OrderDetails details = Robolectric.buildActivity(OrderDetails.class, intent).setup().get();
+        loaded(details);
+        return details;
+    }
+
+    private static void loaded(OrderDetails details) {
+        WebView web = details.findViewById(R.id.wv1);
+        TestStore.waitFor(() -> shadowOf(web).getLastLoadData() != null && !ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    private static <T extends Activity> T fromDrawer(int item, Class<T> screen) {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((ListView) home.findViewById(R.id.menu_lv1)).performItemClick(item);
+        return next(home, screen);
+    }
+
+    private static <T extends Activity> T next(Activity from, Class<T> screen) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull(intent);
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** The given text of every row the list shows; a row not laid out yet shows as null. */
+    private static List<String> texts(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(i);
+            out.add(row == null ? null : text(row.itemView, id));
+        }
+        return out;
+    }
+
+    /** At least n rows, all laid out. */
+    private static boolean shown(RecyclerView list, int n) {
+        List<String> rows = texts(list, R.id.txt1);
+        return rows.size() >= n && !rows.contains(null);
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private static String no(JSONObject order) throws Exception {
+        return decode(order.getString("order_no"));
+    }
+
+    private static String decode(String b64) {
+        return new String(Base64.getDecoder().decode(b64));
+    }
 }

@@ -25,34 +25,34 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-  @Test
-  public void launcherShowsLoggedOutDrawer() {
-    TestStore.start();
-    MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
-    ListView menu = home.findViewById(R.id.menu_lv1);
-    List<String> titles = new ArrayList<>();
-    for (int i = 0; i < menu.getAdapter().getCount(); i++) {
-      titles.add(((MenuDto) menu.getAdapter().getItem(i)).getTitle());
+    @Test
+    public void launcherShowsLoggedOutDrawer() {
+        TestStore.start();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ListView menu = home.findViewById(R.id.menu_lv1);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            titles.add(((MenuDto) menu.getAdapter().getItem(i)).getTitle());
+        }
+        assertEquals(List.of("Home", "Categories", "Blogs", "Login", "Register"), titles);
     }
-    assertEquals(List.of("Home", "Categories", "Blogs", "Login", "Register"), titles);
-  }
 
-  @Test
-  public void everyScreenInTheManifestOpens() throws Exception {
-    TestStore.start();
-    TestStore.loginNewUser();
-    PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
-    for (ActivityInfo info : packages.getPackageInfo("comet.buster.com",
-        PackageManager.GET_ACTIVITIES).activities) {
-      Intent intent = new Intent().putExtra("cat_name", "QWxs").putExtra("category1_id", "1")
-          .putExtra("category2_id", "0").putExtra("category3_id", "0").putExtra("product_id", "1")
-          .putExtra("title", "Page").putExtra("content_id", "25").putExtra("category1", "Blogs")
-          .putExtra("blog_id", "1").putExtra("group_id", "0").putExtra("rtype", 0)
-          .putExtra("url", Const.BASE_URL + "img/blue.png");
-      Activity screen = Robolectric.buildActivity(
-          Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
-      TestStore.waitFor(() -> true);
-      assertEquals(info.name, false, screen.isDestroyed());
+    @Test
+    public void everyScreenInTheManifestOpens() throws Exception {
+        TestStore.start();
+        TestStore.loginNewUser();
+        PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+        for (ActivityInfo info : packages.getPackageInfo("comet.buster.com",
+                PackageManager.GET_ACTIVITIES).activities) {
+            Intent intent = new Intent().putExtra("cat_name", "QWxs").putExtra("category1_id", "1")
+                    .putExtra("category2_id", "0").putExtra("category3_id", "0").putExtra("product_id", "1")
+                    .putExtra("title", "Page").putExtra("content_id", "25").putExtra("category1", "Blogs")
+                    .putExtra("blog_id", "1").putExtra("group_id", "0").putExtra("rtype", 0)
+                    .putExtra("url", Const.BASE_URL + "img/blue.png");
+            Activity screen = Robolectric.buildActivity(
+                    Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+            TestStore.waitFor(() -> true);
+            assertEquals(info.name, false, screen.isDestroyed());
+        }
     }
-  }
 }

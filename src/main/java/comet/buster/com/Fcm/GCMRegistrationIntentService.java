@@ -22,28 +22,28 @@ import org.json.JSONObject;
  */
 public class GCMRegistrationIntentService extends IntentService {
 
-  public GCMRegistrationIntentService() {
-    super("GCMRegistrationIntentService");
-  }
+    public GCMRegistrationIntentService() {
+        super("GCMRegistrationIntentService");
+    }
 
-  @Override
-  protected void onHandleIntent(@Nullable Intent intent) {
-    String ldata = new MySharedPref().getData(getApplicationContext(), Const.ldata, "");
-    if (ldata.length() == 0) {
-      return;
+    @Override
+    protected void onHandleIntent(@Nullable Intent intent) {
+        String ldata = new MySharedPref().getData(getApplicationContext(), Const.ldata, "");
+        if (ldata.length() == 0) {
+            return;
+        }
+        try {
+            JSONObject jo = new JSONObject(ldata);
+            List<NameKeyDto> l1 = new ArrayList<>();
+            l1.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(jo.getString("name"))));
+            l1.add(new NameKeyDto(Const.user_id, jo.getString("user_id")));
+            l1.add(new NameKeyDto(Const.android_token, FirebaseInstanceId.getInstance().getToken()));
+            WebOperations wo = new WebOperations(getApplicationContext());
+            wo.setUrl(Const.updateTokeUrl);
+            wo.setL1(l1);
+            wo.doPost();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
-    try {
-      JSONObject jo = new JSONObject(ldata);
-      List<NameKeyDto> l1 = new ArrayList<>();
-      l1.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(jo.getString("name"))));
-      l1.add(new NameKeyDto(Const.user_id, jo.getString("user_id")));
-      l1.add(new NameKeyDto(Const.android_token, FirebaseInstanceId.getInstance().getToken()));
-      WebOperations wo = new WebOperations(getApplicationContext());
-      wo.setUrl(Const.updateTokeUrl);
-      wo.setL1(l1);
-      wo.doPost();
-    } catch (Exception e) {
-      e.printStackTrace();
-    }
-  }
 }

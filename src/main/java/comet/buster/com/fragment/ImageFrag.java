@@ -21,36 +21,36 @@ import comet.buster.com.other.ImageCaching;
  */
 public class ImageFrag extends Fragment {
 
-  public ImageFrag() {
-  }
+    public ImageFrag() {
+    }
 
-  public ImageFrag(String images, String thumbnail1, String heading) {
-    Bundle b = new Bundle();
-    b.putString("images", images);
-    b.putString("thumbnail1", thumbnail1);
-    b.putString("heading", heading);
-    setArguments(b);
-  }
+    public ImageFrag(String images, String thumbnail1, String heading) {
+        Bundle b = new Bundle();
+        b.putString("images", images);
+        b.putString("thumbnail1", thumbnail1);
+        b.putString("heading", heading);
+        setArguments(b);
+    }
 
-  @Nullable
-  @Override
-  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-    View v = inflater.inflate(R.layout.image_frag, container, false);
-    Bundle b = getArguments() != null ? getArguments() : new Bundle();
-    final String images = b.getString("images", "");
-    final String heading = b.getString("heading", "");
-    String thumbnail1 = b.getString("thumbnail1", "");
-    ImageView imv = v.findViewById(R.id.imv);
-    ImageCaching.loadImageNorm(imv, getActivity(), thumbnail1.length() > 0 ? thumbnail1 : images);
-    imv.setOnClickListener(new View.OnClickListener() {
-      @Override
-      public void onClick(View view) {
-        Intent i = new Intent(getActivity(), FullViewImag.class);
-        i.putExtra(Const.url, images);
-        i.putExtra(Const.title, heading);
-        startActivity(i);
-      }
-    });
-    return v;
-  }
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.image_frag, container, false);
+        Bundle b = getArguments() != null ? getArguments() : new Bundle();
+        final String images = b.getString("images", "");
+        final String heading = b.getString("heading", "");
+        String thumbnail1 = b.getString("thumbnail1", "");
+        ImageView imv = v.findViewById(R.id.imv);
+        ImageCaching.loadImageNorm(imv, getActivity(), thumbnail1.length() > 0 ? thumbnail1 : images);
+        imv.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent i = new Intent(getActivity(), FullViewImag.class);
+                i.putExtra(Const.url, images);
+                i.putExtra(Const.title, heading);
+                startActivity(i);
+            }
+        });
+        return v;
+    }
 }

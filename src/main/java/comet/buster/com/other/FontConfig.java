@@ -9,19 +9,19 @@ import android.widget.TextView;
  */
 public class FontConfig {
 
-  public static void setFontNorm(Context context, TextView tv) {
-    tv.setTypeface(Typeface.DEFAULT);
-  }
+    public static void setFontNorm(Context context, TextView tv) {
+        tv.setTypeface(Typeface.DEFAULT);
+    }
 
-  public static void setFontBold(Context context, TextView tv) {
-    tv.setTypeface(Typeface.DEFAULT_BOLD);
-  }
+    public static void setFontBold(Context context, TextView tv) {
+        tv.setTypeface(Typeface.DEFAULT_BOLD);
+    }
 
-  public static void setFontBoldX(Context context, TextView tv) {
-    tv.setTypeface(Typeface.DEFAULT_BOLD);
-  }
+    public static void setFontBoldX(Context context, TextView tv) {
+        tv.setTypeface(Typeface.DEFAULT_BOLD);
+    }
 
-  public static void setFontBoldXX(Context context, TextView tv) {
-    tv.setTypeface(Typeface.DEFAULT_BOLD);
-  }
+    public static void setFontBoldXX(Context context, TextView tv) {
+        tv.setTypeface(Typeface.DEFAULT_BOLD);
+    }
 }

@@ -17,54 +17,54 @@ import java.net.URL;
  */
 public class ImageCaching {
 
-  private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
-    @Override
-    protected int sizeOf(String key, Bitmap value) {
-      return value.getByteCount() / 1024;
-    }
-  };
+    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 1024 / 8)) {
+        @Override
+        protected int sizeOf(String key, Bitmap value) {
+            return value.getByteCount() / 1024;
+        }
+    };
 
-  private static final Handler main = new Handler(Looper.getMainLooper());
+    private static final Handler main = new Handler(Looper.getMainLooper());
 
-  /**
-   * Shows the image at url in the view. A null or empty url does nothing. The view's tag holds the
-   * url last asked for, so a recycled row keeps only its latest image.
-   */
-  public static void loadImageNorm(final ImageView view, Context context, final String url) {
-    if (url == null || url.length() == 0) {
-      return;
-    }
-    view.setTag(url);
-    Bitmap b = cache.get(url);
-    if (b != null) {
-      view.setImageBitmap(b);
-      return;
-    }
-    new Thread(new Runnable() {
-      @Override
-      public void run() {
-        try {
-          HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
-          InputStream is = con.getInputStream();
-          final Bitmap bm = BitmapFactory.decodeStream(is);
-          is.close();
-          con.disconnect();
-          if (bm == null) {
+    /**
+     * Shows the image at url in the view. A null or empty url does nothing. The view's tag holds the
+     * url last asked for, so a recycled row keeps only its latest image.
+     */
+    public static void loadImageNorm(final ImageView view, Context context, final String url) {
+        if (url == null || url.length() == 0) {
             return;
-          }
-          cache.put(url, bm);
-          main.post(new Runnable() {
+        }
+        view.setTag(url);
+        Bitmap b = cache.get(url);
+        if (b != null) {
+            view.setImageBitmap(b);
+            return;
+        }
+        new Thread(new Runnable() {
             @Override
             public void run() {
-              if (url.equals(view.getTag())) {
-                view.setImageBitmap(bm);
-              }
+                try {
+                    HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+                    InputStream is = con.getInputStream();
+                    final Bitmap bm = BitmapFactory.decodeStream(is);
+                    is.close();
+                    con.disconnect();
+                    if (bm == null) {
+                        return;
+                    }
+                    cache.put(url, bm);
+                    main.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (url.equals(view.getTag())) {
+                                view.setImageBitmap(bm);
+                            }
+                        }
+                    });
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
             }
-          });
-        } catch (Exception e) {
-          e.printStackTrace();
-        }
-      }
-    }).start();
-  }
+        }).start();
+    }
 }

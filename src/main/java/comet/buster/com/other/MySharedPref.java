@@ -7,13 +7,13 @@ import android.content.Context;
  */
 public class MySharedPref {
 
-  private static final String FILE = "comet.buster.com";
+    private static final String FILE = "comet.buster.com";
 
-  public String getData(Context context, String key, String def) {
-    return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(key, def);
-  }
+    public String getData(Context context, String key, String def) {
+        return context.getSharedPreferences(FILE, Context.MODE_PRIVATE).getString(key, def);
+    }
 
-  public void saveData(Context context, String key, String value) {
-    context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(key, value).apply();
-  }
+    public void saveData(Context context, String key, String value) {
+        context.getSharedPreferences(FILE, Context.MODE_PRIVATE).edit().putString(key, value).apply();
+    }
 }

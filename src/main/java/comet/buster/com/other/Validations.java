@@ -11,57 +11,57 @@ import android.widget.Toast;
  */
 public class Validations {
 
-  /**
-   * Not empty after trim.
-   */
-  public static boolean valEdit(Context context, TextView tv, String label) {
-    if (tv.getText().toString().trim().length() == 0) {
-      show(context, "Please enter " + label.toLowerCase());
-      return false;
+    /**
+     * Not empty after trim.
+     */
+    public static boolean valEdit(Context context, TextView tv, String label) {
+        if (tv.getText().toString().trim().length() == 0) {
+            show(context, "Please enter " + label.toLowerCase());
+            return false;
+        }
+        return true;
     }
-    return true;
-  }
 
-  public static boolean valEditEmail(Context context, EditText et, String label) {
-    if (!valEdit(context, et, label)) {
-      return false;
+    public static boolean valEditEmail(Context context, EditText et, String label) {
+        if (!valEdit(context, et, label)) {
+            return false;
+        }
+        if (!Patterns.EMAIL_ADDRESS.matcher(et.getText().toString().trim()).matches()) {
+            show(context, "Please enter a valid " + label.toLowerCase());
+            return false;
+        }
+        return true;
     }
-    if (!Patterns.EMAIL_ADDRESS.matcher(et.getText().toString().trim()).matches()) {
-      show(context, "Please enter a valid " + label.toLowerCase());
-      return false;
-    }
-    return true;
-  }
 
-  /**
-   * Ten digits.
-   */
-  public static boolean valEditMob(Context context, EditText et, String label) {
-    if (!valEdit(context, et, label)) {
-      return false;
+    /**
+     * Ten digits.
+     */
+    public static boolean valEditMob(Context context, EditText et, String label) {
+        if (!valEdit(context, et, label)) {
+            return false;
+        }
+        if (!et.getText().toString().trim().matches("[0-9]{10}")) {
+            show(context, "Please enter a valid " + label.toLowerCase());
+            return false;
+        }
+        return true;
     }
-    if (!et.getText().toString().trim().matches("[0-9]{10}")) {
-      show(context, "Please enter a valid " + label.toLowerCase());
-      return false;
-    }
-    return true;
-  }
 
-  /**
-   * At least 6 characters.
-   */
-  public static boolean valEditPassword(Context context, EditText et, String label) {
-    if (!valEdit(context, et, label)) {
-      return false;
+    /**
+     * At least 6 characters.
+     */
+    public static boolean valEditPassword(Context context, EditText et, String label) {
+        if (!valEdit(context, et, label)) {
+            return false;
+        }
+        if (et.getText().toString().trim().length() < 6) {
+            show(context, label + " must have at least 6 characters");
+            return false;
+        }
+        return true;
     }
-    if (et.getText().toString().trim().length() < 6) {
-      show(context, label + " must have at least 6 characters");
-      return false;
-    }
-    return true;
-  }
 
-  private static void show(Context context, String msg) {
-    Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
-  }
+    private static void show(Context context, String msg) {
+        Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
+    }
 }
