@@ -219,8 +219,7 @@ public class OrderTest {
         TestStore.waitFor(() -> shown(list, 5));
         assertEquals(newestFirst, texts(list, R.id.txt1));
         scroll.scrollTo(0, 0);
-        TestStore.pullToRefresh(screen.findViewById(R.id.swipe1));
-        TestStore.waitFor(() -> texts(list, R.id.txt1).size() != 5 && shown(list, 1));
+        refresh(screen);
         assertEquals(newestFirst.subList(0, 4), texts(list, R.id.txt1));
     }
 
