@@ -209,7 +209,7 @@ public class ShoppingTest {
         login();
         Intent add = new Intent().putExtra(Const.group_id, "0");
         AddNewAdress form = open(AddNewAdress.class, add);
-        TestStore.waitFor(() -> "Madhya Pradesh".equals(text(form, R.id.et5)));
+        TestStore.waitFor(() -> "Madhya Pradesh".equals(text(form, R.id.et5)) && !ShadowDialog.getLatestDialog().isShowing());
         fillAndSave(form, "", "Kathmandu");
         assertEquals("Please enter " + form.getString(R.string.street1).toLowerCase(), ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
