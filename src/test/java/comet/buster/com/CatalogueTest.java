@@ -116,6 +116,18 @@ public class CatalogueTest {
         await(() -> rows(filters), top);
         filters.getChildAt(1).findViewById(R.id.icon).performClick();
         await(() -> rows(filters), List.of("Men", "Women"));
+        // An icon's pick replaces the grid too (it once kept the old category's products and page).
+        filters.getChildAt(1).findViewById(R.id.icon).performClick();
+        await(() -> rows(filters), List.of("Dresses"));
+        await(() -> grid(list), List.of("Globex Summer Dress"));
+        list.findViewById(R.id.fab2).performClick();
+        await(() -> rows(filters), List.of("Men", "Women"));
+        list.findViewById(R.id.fab2).performClick();
+        await(() -> rows(filters), top);
+        filters.getChildAt(0).findViewById(R.id.icon).performClick();
+        await(() -> rows(filters), List.of("Phones", "Audio"));
+        await(() -> grid(list), List.of("Acme Phone X", "Globex Phone Lite", "Acme Classic Keypad Phone",
+                "Globex Wireless Headphones"));
         assertNull(shadowOf(cats).getNextStartedActivity());
     }
 

@@ -54,6 +54,7 @@ public class Categories extends AppCompatActivity {
      */
     private String category1_id = "0", category2_id = "0", category3_id = "0", brand_id = "0";
     private int start_limit = 0, cat_level = 0;
+    private boolean loadmore = true;
 
     /**
      * Any screen that broadcasts end_screen closes this one too, so HomeNow can clear the whole
@@ -81,6 +82,7 @@ public class Categories extends AppCompatActivity {
             switch (intent.getExtras().getInt(Const.rtype)) {
                 case 1:
                     category1_id = intent.getExtras().getString(Const.category1_id);
+                    category2_id = category3_id = "0";
                     cat_name = intent.getExtras().getString(Const.category1);
                     title_txt.setText(Const.getStrFrmBase64(cat_name));
                     viewProList();
@@ -140,6 +142,14 @@ public class Categories extends AppCompatActivity {
         new MyBgTsk(0).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(change_cat);
+        unregisterReceiver(end_screen);
+    }
+
 
     @Override
     protected void onResume() {
@@ -187,6 +197,7 @@ public class Categories extends AppCompatActivity {
         lv1.setItemAnimator(new DefaultItemAnimator());
         lv1.setNestedScrollingEnabled(false);
         lv1.setAdapter(adp);
+        loadmore = true;
 
 
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
@@ -195,11 +206,12 @@ public class Categories extends AppCompatActivity {
 
                 // Distance from the bottom of the last child to the bottom of the viewport. For
                 // example, bottom 2400, height 1600 and scrollY 800 gives 0, which means the end
-                // has been reached.
+                // has been reached. loadmore lets one request through until addAdp sets it again.
                 View view = scroll1.getChildAt(scroll1.getChildCount() - 1);
                 int diff = (view.getBottom() - (scroll1.getHeight() + scroll1.getScrollY()));
 
-                if (diff == 0) {
+                if (diff == 0 && loadmore) {
+                    loadmore = false;
                     start_limit++;
                     new MyBgTsk(3).execute();
                 }

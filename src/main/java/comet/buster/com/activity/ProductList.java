@@ -64,6 +64,7 @@ public class ProductList extends AppCompatActivity {
      */
     private String cat_name="",category1_id="0",category2_id="0",category3_id="0",brand_id="0",brand_name="";
     private int start_limit=0;
+    private boolean loadmore=true;
     private ImageView nav_tint1;
     private NestedScrollView scroll1;
     private FloatingActionButton fab1,fab2;
@@ -123,6 +124,14 @@ public class ProductList extends AppCompatActivity {
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(change_cat);
+        unregisterReceiver(end_screen);
+    }
+
     /**
      * Resets the drawer to the two fixed rows. categories is emptied so a tap fails every key
      * lookup in the click handler and lands in the switch on position. Row 0 must stay
@@ -171,6 +180,7 @@ public class ProductList extends AppCompatActivity {
         lv1.setItemAnimator(new DefaultItemAnimator());
         lv1.setNestedScrollingEnabled(false);
         lv1.setAdapter(adp);
+        loadmore=true;
         if (drawer.isDrawerOpen(GravityCompat.END)) {
             drawer.closeDrawer(GravityCompat.END);
         }
@@ -179,14 +189,15 @@ public class ProductList extends AppCompatActivity {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // diff is 0 only when the last child's bottom is exactly at the viewport bottom.
                 // Example: bottom 2400, height 800, scrollY 1600 gives 0, so start_limit goes up
-                // by one and the next page is requested.
+                // by one and the next page is requested, once until addAdp sets loadmore again.
                 View view = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
 
                 int diff = (view.getBottom() - (scroll1.getHeight() + scroll1
                         .getScrollY()));
 
-                if (diff == 0) {
+                if (diff == 0 && loadmore) {
                     // your pagination code
+                    loadmore=false;
                     start_limit++;
                     new MyBgTsk(3).execute();
                 }
@@ -536,10 +547,12 @@ public class ProductList extends AppCompatActivity {
                     category2_id=category3_id="0";
                     cat_name=intent.getExtras().getString(Const.category1);
                     title_txt.setText(""+cat_name);
+                    reloadProducts();
                     break;
                 case 2:
                     category2_id=intent.getExtras().getString(Const.category1_id);
                     category3_id="0";
+                    reloadProducts();
                     break;
                 case 3:
                     category3_id=intent.getExtras().getString(Const.category1_id);

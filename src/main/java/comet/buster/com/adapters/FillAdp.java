@@ -35,9 +35,8 @@ public class FillAdp extends BaseAdapter {
     public Object getItem(int index) {
         Object o = null;
         try {
-            // This returns null, after printing the exception, whenever the element at index is
-            // not a JSON object, including plain strings.
-            o = items.getJSONObject(index);
+            // This returns null, after printing the exception, when index is out of range.
+            o = items.getString(index);
         } catch (Exception e) {
             e.printStackTrace();
         }
