@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
@@ -35,10 +36,12 @@ import comet.buster.com.activity.ProductList;
 import comet.buster.com.activity.Reviews;
 import comet.buster.com.activity.Search;
 import comet.buster.com.other.Const;
+import comet.buster.com.other.MySharedPref;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 
 import org.json.JSONObject;
@@ -47,6 +50,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -202,6 +206,16 @@ public class CatalogueTest {
         scroll.scrollTo(0, 0);
         TestStore.pullToRefresh(search.findViewById(R.id.swipe1));
         await(() -> grid(search), page0);
+
+        // More scroll events at the end while a page loads ask for it once (they once skipped pages).
+        ((EditText) search.findViewById(R.id.et1)).setText("e");
+        search.findViewById(R.id.bt1).performClick();
+        settle();
+        scrollToEndTwice(scroll);
+        settle();
+        await(() -> grid(search), List.of("Acme Phone X", "Globex Phone Lite", "Acme Classic Keypad Phone",
+                "Globex Wireless Headphones", "Acme Earbuds", "Globex Refurbished Phone", "Acme Cotton Shirt",
+                "Globex Summer Dress"));
     }
 
     @Test
@@ -347,6 +361,37 @@ public class CatalogueTest {
                 .findViewById(R.id.rt1)).getRating(), 0.01f);
     }
 
+    @Test
+    public void reviewsPageOnceAndGuestPostEnds() throws Exception {
+        String id = TestStore.loginNewUser().getString("user_id");
+        List<String> shown = new ArrayList<>();
+        for (int k = 9; k > 0; k--) {
+            shown.add("Review " + k + " " + System.nanoTime());
+        }
+        for (int k = 8; k >= 0; k--) {
+            TestStore.post("addProReviewUrl", "product_id", "3", "user_id", id, "ratings", "3",
+                    "subject", "Page", "message", shown.get(k));
+        }
+        new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, "");
+        Reviews reviews = open(Reviews.class, Const.product_id, "3");
+        RecyclerView lv = reviews.findViewById(R.id.lv1);
+        await(() -> grid(lv, R.id.txt1), shown.subList(0, 4));
+        // The next page is added below the first (it once replaced it), and asked for once.
+        scrollToEndTwice(reviews.findViewById(R.id.scroll1));
+        settle();
+        await(() -> grid(lv, R.id.txt1), shown.subList(0, 8));
+
+        // With no login stored the post still ends (the task once died on the missing login).
+        reviews.findViewById(R.id.fab1).performClick();
+        Dialog pop = ShadowDialog.getLatestDialog();
+        ((EditText) pop.findViewById(R.id.et1)).setText("Guest");
+        ((EditText) pop.findViewById(R.id.et2)).setText("No login");
+        pop.findViewById(R.id.op3).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        assertTrue(loader.isShowing());
+        TestStore.waitFor(() -> !loader.isShowing());
+    }
+
     // ------------------------------------------------------------------ helpers
 
     private static <T extends Activity> T open(Class<T> c, String... extras) {
@@ -418,6 +463,21 @@ public class CatalogueTest {
 
     private static void scrollToEnd(NestedScrollView s) {
         s.scrollTo(0, s.getChildAt(0).getBottom());
+    }
+
+    /** To the end, a pixel back and to the end again, before the page asked for arrives. */
+    private static void scrollToEndTwice(NestedScrollView s) {
+        scrollToEnd(s);
+        s.scrollTo(0, s.getScrollY() - 1);
+        scrollToEnd(s);
+    }
+
+    /** Waits until the background tasks started so far have ended and their replies are shown. */
+    private static void settle() {
+        AtomicBoolean done = new AtomicBoolean();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> done.set(true));
+        TestStore.waitFor(done::get);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
 

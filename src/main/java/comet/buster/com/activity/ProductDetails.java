@@ -141,6 +141,12 @@ public class ProductDetails extends AppCompatActivity {
         new MyBgTsk(0).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+    }
+
     public void FbNow(View view) {
         try {
             if (proDt != null) {
@@ -295,10 +301,13 @@ public class ProductDetails extends AppCompatActivity {
             title_txt.setText(Const.getStrFrmBase64(proDt.getString("category1")));
             category.setText(Const.getStrFrmBase64(proDt.getString("category1")));
 
-            // The inner catch keeps a missing or malformed gallery from stopping the stock and
-            // price steps below.
+            // A record without a gallery array still gets the main image page. The inner catch
+            // keeps a malformed gallery from stopping the stock and price steps below.
             try {
-                galleryData = proDt.getJSONArray("gallery_data");
+                galleryData = proDt.optJSONArray("gallery_data");
+                if (galleryData == null) {
+                    galleryData = new JSONArray();
+                }
                 addRadio();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -577,9 +586,10 @@ public class ProductDetails extends AppCompatActivity {
                             break;
                         case 2:
 
-                            // The heart is tinted locally on success, without reloading the
-                            // product.
+                            // The heart is tinted and the status set locally on success, without
+                            // reloading the product, so another tap sends no second add.
                             fav_icon.setImageTintList(ColorStateList.valueOf(ContextCompat.getColor(ProductDetails.this, R.color.app_color)));
+                            proDt.put("wishlists_status", "1");
 
                             int fav_count = Integer.parseInt(new MySharedPref().getData(getApplicationContext(), Const.fav_count, "0")) + 1;
                             new MySharedPref().saveData(getApplicationContext(), Const.fav_count, "" + fav_count);

@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -146,6 +145,13 @@ public class Reviews extends AppCompatActivity {
     new MyBgTsk(0).execute();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(refreshMain);
+    unregisterReceiver(end_screen);
+  }
+
   private void initPD() {
     pd = new ProgressDialog(this);
     pd.setCancelable(true);
@@ -165,18 +171,19 @@ public class Reviews extends AppCompatActivity {
     lv1.setNestedScrollingEnabled(false);
     lv1.setAdapter(cartAdp);
 
-    // Re-arms the RecyclerView trigger below, so it fires at most one extra page request per
-    // adapter rebuild.
+    // Re-arms the page triggers, so they fire at most one extra page request per adapter
+    // rebuild.
     loadmore = true;
     scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
       @Override public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX,
           int oldScrollY) {
 
-        // Zero means the last child's bottom is exactly at the viewport's bottom edge; every
-        // scroll event at that point requests the next page.
+        // Zero means the last child's bottom is exactly at the viewport's bottom edge; the first
+        // scroll event at that point requests the next page, loadmore holds back the rest.
         if (scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom()
-            - (scroll1.getHeight() + scroll1.getScrollY()) == 0) {
+            - (scroll1.getHeight() + scroll1.getScrollY()) == 0 && loadmore) {
+          loadmore = false;
           start_limit++;
           new MyBgTsk(0).execute();
         }
@@ -217,19 +224,21 @@ public class Reviews extends AppCompatActivity {
       @Override public void onRefresh() {
 
         // The spinner is hidden at once because the progress dialog shown by MyBgTsk covers the
-        // wait; start_limit is not reset, so the last requested page is fetched again.
+        // wait; the reviews are reloaded from the first page.
         swipe1.setRefreshing(false);
+        start_limit = 0;
+        reviewList = new JSONArray();
         new MyBgTsk(0).execute();
       }
     });
 
-    final LinearLayoutManager layoutManager =
-        (LinearLayoutManager) lv1.getLayoutManager();
     lv1.addOnScrollListener(new RecyclerView.OnScrollListener() {
       @Override public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
         try {
-          int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+          // Read here, as addAdp sets the layout manager only after this listener is added.
+          int visibleItemCount =
+              ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
           // Guarded by loadmore so repeated onScrolled calls do not queue duplicate requests
           // before the response arrives.
           if (visibleItemCount == recyclerView.getChildCount() && loadmore) {
@@ -351,7 +360,7 @@ public class Reviews extends AppCompatActivity {
             l1.add(new NameKeyDto(Const.ratings, rating + ""));
             l1.add(new NameKeyDto(Const.subject, title + ""));
             l1.add(new NameKeyDto(Const.message, description + ""));
-          } catch (JSONException e) {
+          } catch (Exception e) {
             e.printStackTrace();
           }
           webOperations.setL1(l1);
@@ -373,14 +382,19 @@ public class Reviews extends AppCompatActivity {
         if (jo.getString(Const.status).equals(Const.ok)) {
           switch (requestType) {
             case 0:
-              // Replaces the list with this page's records rather than appending them.
-              reviewList = jo.getJSONArray(Const.record);
+              // Appends this page's records to the reviews already shown.
+              JSONArray ja = jo.getJSONArray(Const.record);
+              for (int i = 0; i < ja.length(); i++) {
+                reviewList.put(ja.getJSONObject(i));
+              }
               addAdp();
               break;
             case 1:
               Toast.makeText(getApplicationContext(), getString(R.string.thank_rv), 5).show();
-              // Reloads reviews after a successful post so the new one can appear, using the
-              // current start_limit.
+              // Reloads reviews from the first page after a successful post so the new one can
+              // appear.
+              start_limit = 0;
+              reviewList = new JSONArray();
               new MyBgTsk(0).execute();
               break;
             default:

@@ -52,6 +52,7 @@ public class Search extends AppCompatActivity {
   private JSONArray itemList = new JSONArray();
   private boolean init = false;
   private int start_limit = 0;
+  private boolean loadmore = true;
 
   private void initPD() {
     pd = new ProgressDialog(this);
@@ -71,6 +72,12 @@ public class Search extends AppCompatActivity {
     registerReceiver(refreshMain, new IntentFilter(Const.refreshMain));
     initPD();
     initUI();
+  }
+
+  @Override protected void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(end_screen);
+    unregisterReceiver(refreshMain);
   }
 
   public void HomeNow(View view) {
@@ -124,15 +131,18 @@ public class Search extends AppCompatActivity {
     lv1.setNestedScrollingEnabled(false);
     lv1.setAdapter(mainAdp);
 
+    // Re-arms the trigger below, so it fires one page request per adapter rebuild.
+    loadmore = true;
     scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
 
       @Override public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX,
           int oldScrollY) {
 
-        // Zero means the bottom of the content is exactly at the viewport's bottom; unlike the
-        // review list there is no flag here, so each such scroll event sends a request.
+        // Zero means the bottom of the content is exactly at the viewport's bottom; loadmore lets
+        // only the first such scroll event send a request until the page arrives.
         if (scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom()
-            - (scroll1.getHeight() + scroll1.getScrollY()) == 0) {
+            - (scroll1.getHeight() + scroll1.getScrollY()) == 0 && loadmore) {
+          loadmore = false;
           start_limit++;
           new MyBgTsk().execute();
         }
