@@ -162,6 +162,61 @@ public class ShoppingTest {
     }
 
     @Test
+    public void twoQuickRemovalsRemoveTheTappedRows() throws Exception {
+        login();
+        for (String id : new String[] {"1", "2", "3"}) {
+            TestStore.post("addToFavUrl", "user_id", uid(), "product_id", id);
+            addToCart(id);
+        }
+        RecyclerView favList = open(Fav.class, new Intent()).findViewById(R.id.lv1);
+        TestStore.waitFor(() -> favList.getAdapter() != null && row(favList, 2) != null);
+        row(favList, 0).findViewById(R.id.cross_icon).performClick();
+        row(favList, 1).findViewById(R.id.cross_icon).performClick();
+        TestStore.waitFor(() -> favList.getAdapter().getItemCount() == 1 && row(favList, 0) != null);
+        assertEquals("Acme Classic Keypad Phone", ((TextView) row(favList, 0).findViewById(R.id.txt1)).getText().toString());
+        assertEquals("3", favs().getJSONObject(0).getString("product_id"));
+
+        Cart cart = open(Cart.class, new Intent());
+        RecyclerView cartList = cart.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> cartList.getAdapter() != null && row(cartList, 2) != null);
+        row(cartList, 0).findViewById(R.id.cross_icon).performClick();
+        row(cartList, 1).findViewById(R.id.cross_icon).performClick();
+        TestStore.waitFor(() -> cartList.getAdapter().getItemCount() == 1);
+        assertEquals("1199.0", text(cart, R.id.cart_total1));
+        assertEquals("3", cart().getJSONObject(0).getString("product_id"));
+    }
+
+    @Test
+    public void cartAndWishlistWithoutLoginFinishLoading() {
+        Cart cart = open(Cart.class, new Intent());
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !loader.isShowing());
+        assertEquals(View.GONE, cart.findViewById(R.id.checkout_txt).getVisibility());
+        Fav fav = open(Fav.class, new Intent());
+        Dialog favLoader = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !favLoader.isShowing());
+        assertEquals(null, ((RecyclerView) fav.findViewById(R.id.lv1)).getAdapter());
+    }
+
+    @Test
+    public void wishlistRemovalAfterLogoutEndsWithRowKept() throws Exception {
+        login();
+        TestStore.post("addToFavUrl", "user_id", uid(), "product_id", "1");
+        Fav fav = open(Fav.class, new Intent());
+        RecyclerView list = fav.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> list.getAdapter() != null && row(list, 0) != null);
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        drawer(10); // Logout
+        TestStore.pullToRefresh(fav.findViewById(R.id.swipe1));
+        TestStore.waitFor(() -> list.getAdapter() != before && row(list, 0) != null);
+        row(list, 0).findViewById(R.id.cross_icon).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !loader.isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals(1, favs().length());
+    }
+
+    @Test
     public void addressBookAddsEditsAndDeletes() throws Exception {
         login();
         ActivityController<AdressSection> book = Robolectric.buildActivity(AdressSection.class, drawer(5)).setup();

@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -120,7 +119,7 @@ public class Cart  extends AppCompatActivity {
                     oobj.setUrl(Const.getCartUrl);
                     try {
                         l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     oobj.setL1(l1);
@@ -130,7 +129,7 @@ public class Cart  extends AppCompatActivity {
                     try {
                         l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
                         l1.add(new NameKeyDto(Const.name,Const.getStrFrmBase64(ldata.getString("name"))));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     oobj.setL1(l1);
@@ -350,6 +349,14 @@ public class Cart  extends AppCompatActivity {
 
     public void NavNow(View v){
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(refreshMain1);
+        unregisterReceiver(refreshMain2);
+        unregisterReceiver(end_screen);
     }
     @Override
     public void onBackPressed() {

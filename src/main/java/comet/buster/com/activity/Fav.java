@@ -32,7 +32,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -175,7 +174,7 @@ public class Fav extends AppCompatActivity {
         // there as well.
         lv1.setNestedScrollingEnabled(false);
         lv1.setAdapter(cartAdp);
-        // Re-arms the RecyclerView load-more trigger once a page has arrived.
+        // Re-arms both load-more triggers once a page has arrived.
         loadmore = true;
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
@@ -185,7 +184,8 @@ public class Fav extends AppCompatActivity {
                 // example, content bottom 2000, height 800 and scrollY 1200 give 0, which means
                 // fully scrolled down and requests the next page.
                 int diff = (view.getBottom()-(scroll1.getHeight()+scroll1.getScrollY()));
-                if(diff == 0){
+                if(diff == 0 && loadmore){
+                    loadmore = false;
                     start_limit++;
                     new MyBgTsk(0).execute();
                 }
@@ -203,11 +203,11 @@ public class Fav extends AppCompatActivity {
     }
 
     /**
-     * Page index sent to the server. Each end-of-list event advances it by one.
+     * Page index sent to the server. Each page request from the end of the list advances it by one.
      */
     private int start_limit = 0;
     /**
-     * Gates the RecyclerView trigger so one end-of-list event fires only one request until addAdp
+     * Gates the RecyclerView and scroll-view triggers so only one request fires until addAdp
      * re-arms it.
      */
     private boolean loadmore = true;
@@ -281,6 +281,13 @@ public class Fav extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+        unregisterReceiver(refreshMain);
+    }
+
+    @Override
     public void onBackPressed() {
         finish();
     }
@@ -313,7 +320,7 @@ public class Fav extends AppCompatActivity {
                     try {
                         params.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         params.add(new NameKeyDto(Const.start_limit, "" + start_limit));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     wb.setL1(params);
@@ -324,7 +331,7 @@ public class Fav extends AppCompatActivity {
                         params.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         // The stored name is Base64-encoded and is decoded before sending.
                         params.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     wb.setL1(params);

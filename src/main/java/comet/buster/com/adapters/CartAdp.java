@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -205,10 +204,14 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
     public class MyBgTsk extends AsyncTask<String, String, String> {
 
         private int position, rtype;
+        // The tapped row, taken at the tap, as an earlier removal may shift the rows before this
+        // task runs.
+        private JSONObject row;
 
         public MyBgTsk(int position, int rtype) {
             this.position = position;
             this.rtype = rtype;
+            row = items.optJSONObject(position);
         }
 
         @Override
@@ -232,12 +235,12 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
                         ops.setUrl(Const.removeFromCartUrl);
 
                         // A removal sends the row's current qty along with its ids.
-                        param.add(new NameKeyDto(Const.cart_id, items.getJSONObject(position).getString("cart_id")));
+                        param.add(new NameKeyDto(Const.cart_id, row.getString("cart_id")));
                         param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                        param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
-                        param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
-                        param.add(new NameKeyDto(Const.qty, items.getJSONObject(position).getString("qty")));
+                        param.add(new NameKeyDto(Const.brand_id, row.getString("brand_id")));
+                        param.add(new NameKeyDto(Const.product_id, row.getString("product_id")));
+                        param.add(new NameKeyDto(Const.qty, row.getString("qty")));
                         ops.setL1(param);
 
                         resp = ops.doPost();
@@ -248,13 +251,13 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
                         // qty must be an integer string here. For example, "3" is sent as 4. The
                         // local item keeps "3", and the refreshMain3 broadcast after success is
                         // what updates the screen.
-                        int curr_qty = Integer.parseInt(items.getJSONObject(position).getString("qty")) + 1;
+                        int curr_qty = Integer.parseInt(row.getString("qty")) + 1;
                         System.out.println("quan---------------" + curr_qty);
 
-                        param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                        param.add(new NameKeyDto(Const.product_id, row.getString("product_id")));
                         param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                        param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+                        param.add(new NameKeyDto(Const.brand_id, row.getString("brand_id")));
 
                         param.add(new NameKeyDto(Const.qty, curr_qty + ""));
                         ops.setL1(param);
@@ -263,7 +266,7 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
 
                     case 2:
                         ops.setUrl(Const.upToCartUrl);
-                        int curr_qty1 = Integer.parseInt(items.getJSONObject(position).getString("qty")) - 1;
+                        int curr_qty1 = Integer.parseInt(row.getString("qty")) - 1;
 
                         // At qty 1 the new value would be 0, so no request is sent. resp stays "",
                         // and onPostExecute only closes the dialog.
@@ -271,10 +274,10 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
                             System.out.println("quan-----1----------" + curr_qty1);
 
 
-                            param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                            param.add(new NameKeyDto(Const.product_id, row.getString("product_id")));
                             param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
-                            param.add(new NameKeyDto(Const.name, ldata.getString("name")));
-                            param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+                            param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
+                            param.add(new NameKeyDto(Const.brand_id, row.getString("brand_id")));
                             param.add(new NameKeyDto(Const.qty, curr_qty1 + ""));
                             ops.setL1(param);
                             resp = ops.doPost();
@@ -283,7 +286,7 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -311,7 +314,12 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
                             new MySharedPref().saveData(activity.getApplicationContext(), Const.cart_count, cartSize + "");
                             // The row is removed before calaculate() runs, so the new total leaves
                             // the removed item out.
-                            items.remove(position);
+                            for (int i = 0; i < items.length(); i++) {
+                                if (items.opt(i) == row) {
+                                    items.remove(i);
+                                    break;
+                                }
+                            }
                             calaculate();
 
                             // Every row is rebound, because all rows after the removed one shift

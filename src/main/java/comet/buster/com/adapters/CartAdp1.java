@@ -25,7 +25,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -204,10 +203,14 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
     public class MyBgTsk extends AsyncTask<String, String, String> {
 
         private int position, rtype;
+        // The tapped row, taken at the tap, as an earlier removal may shift the rows before this
+        // task runs.
+        private JSONObject row;
 
         public MyBgTsk(int position, int rtype) {
             this.position = position;
             this.rtype = rtype;
+            row = items.optJSONObject(position);
         }
 
         @Override
@@ -231,12 +234,12 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
                         ops.setUrl(Const.removeFromCartUrl);
 
                         // A removal sends the row's current qty along with its ids.
-                        param.add(new NameKeyDto(Const.cart_id, items.getJSONObject(position).getString("cart_id")));
+                        param.add(new NameKeyDto(Const.cart_id, row.getString("cart_id")));
                         param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                        param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
-                        param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
-                        param.add(new NameKeyDto(Const.qty, items.getJSONObject(position).getString("qty")));
+                        param.add(new NameKeyDto(Const.brand_id, row.getString("brand_id")));
+                        param.add(new NameKeyDto(Const.product_id, row.getString("product_id")));
+                        param.add(new NameKeyDto(Const.qty, row.getString("qty")));
                         ops.setL1(param);
 
                         resp = ops.doPost();
@@ -247,13 +250,13 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
                         // qty must be an integer string here. For example, "3" is posted as 4. The
                         // local item is left at "3", and the refreshMain3 broadcast is what
                         // refreshes the display.
-                        int curr_qty = Integer.parseInt(items.getJSONObject(position).getString("qty")) + 1;
+                        int curr_qty = Integer.parseInt(row.getString("qty")) + 1;
                         System.out.println("quan---------------" + curr_qty);
 
-                        param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                        param.add(new NameKeyDto(Const.product_id, row.getString("product_id")));
                         param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                        param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+                        param.add(new NameKeyDto(Const.brand_id, row.getString("brand_id")));
 
                         param.add(new NameKeyDto(Const.qty, curr_qty + ""));
                         ops.setL1(param);
@@ -262,7 +265,7 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
 
                     case 2:
                         ops.setUrl(Const.upToCartUrl);
-                        int curr_qty1 = Integer.parseInt(items.getJSONObject(position).getString("qty")) - 1;
+                        int curr_qty1 = Integer.parseInt(row.getString("qty")) - 1;
 
                         // When qty is 1, no request is made. resp stays "", and onPostExecute only
                         // closes the dialog.
@@ -270,10 +273,10 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
                             System.out.println("quan-----1----------" + curr_qty1);
 
 
-                            param.add(new NameKeyDto(Const.product_id, items.getJSONObject(position).getString("product_id")));
+                            param.add(new NameKeyDto(Const.product_id, row.getString("product_id")));
                             param.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
-                            param.add(new NameKeyDto(Const.name, ldata.getString("name")));
-                            param.add(new NameKeyDto(Const.brand_id, items.getJSONObject(position).getString("brand_id")));
+                            param.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
+                            param.add(new NameKeyDto(Const.brand_id, row.getString("brand_id")));
                             param.add(new NameKeyDto(Const.qty, curr_qty1 + ""));
                             ops.setL1(param);
                             resp = ops.doPost();
@@ -282,7 +285,7 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
                 }
 
 
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
 
@@ -310,7 +313,12 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
                             new MySharedPref().saveData(activity.getApplicationContext(), Const.cart_count, cartSize + "");
                             // The row is removed before the total is recomputed, so the removed
                             // item is no longer counted.
-                            items.remove(position);
+                            for (int i = 0; i < items.length(); i++) {
+                                if (items.opt(i) == row) {
+                                    items.remove(i);
+                                    break;
+                                }
+                            }
                             calaculate();
 
                             // A full rebind is needed because every later row moves up one index.

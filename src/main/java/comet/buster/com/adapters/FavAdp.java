@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -125,13 +124,16 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
 
 
     /**
-     * rtype is the index of the row to remove in items, as it was when the click happened.
+     * rtype is the index of the row to remove in items, as it was when the click happened. The row
+     * itself is kept too, as an earlier removal may shift the rows before this task runs.
      */
     public class MyBgTsk extends AsyncTask<String, String, String> {
         private int rtype;
+        private JSONObject row;
 
         public MyBgTsk(int rtype) {
             this.rtype=rtype;
+            row = items.optJSONObject(rtype);
         }
 
         @Override
@@ -148,10 +150,10 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
             try {
                 // A missing key stops the remaining params from being added, but the request is
                 // still sent with whatever was collected.
-                params.add(new NameKeyDto(Const.wishlists_id,items.getJSONObject(rtype).getString("wishlists_id")));
+                params.add(new NameKeyDto(Const.wishlists_id,row.getString("wishlists_id")));
                 params.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
-                params.add(new NameKeyDto(Const.product_id,items.getJSONObject(rtype).getString("product_id")));
-            } catch (JSONException e) {
+                params.add(new NameKeyDto(Const.product_id,row.getString("product_id")));
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             web.setL1(params);
@@ -175,7 +177,12 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
                     new MySharedPref().saveData(activity.getApplicationContext(), Const.fav_count,count+"");
                     // JSONArray.remove(int) shifts later entries down by one, so the whole list is
                     // rebound rather than one row.
-                    items.remove(rtype);
+                    for (int i = 0; i < items.length(); i++) {
+                        if (items.opt(i) == row) {
+                            items.remove(i);
+                            break;
+                        }
+                    }
                     notifyDataSetChanged();
                 }
             } catch (Exception e) {
