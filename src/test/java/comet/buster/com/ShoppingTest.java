@@ -260,6 +260,42 @@ public class ShoppingTest {
     }
 
     @Test
+    public void addressDeletesTheTappedRowsAndKeepsOneWhoseDeleteFails() throws Exception {
+        login();
+        addAddress("2", "First");
+        addAddress("3", "Second");
+        addAddress("3", "Third");
+        AdressSection book = open(AdressSection.class, new Intent());
+        RecyclerView list = book.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> list.getAdapter() != null && row(list, 2) != null);
+        row(list, 0).findViewById(R.id.del_icon).performClick();
+        ShadowDialog.getLatestDialog().cancel(); // Back closes the loader while the delete runs
+        row(list, 1).findViewById(R.id.del_icon).performClick();
+        TestStore.waitFor(() -> list.getAdapter().getItemCount() == 1 && row(list, 0) != null);
+        assertEquals("Third", ((TextView) row(list, 0).findViewById(R.id.txt1)).getText().toString());
+        assertEquals(b64("Third"), addresses().getJSONObject(0).getString("name"));
+
+        pref(Const.ldata, ""); // logged out meanwhile: the delete gets no reply, as when the network fails
+        row(list, 0).findViewById(R.id.del_icon).performClick();
+        Dialog loader = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !loader.isShowing());
+        assertEquals(1, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void addressBookAndOrderSummaryEndTheirLoadWithoutLogin() {
+        // Each screen makes this one request, so its own loader hides when the reply is handled.
+        AdressSection book = open(AdressSection.class, new Intent());
+        Dialog bookLoader = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !bookLoader.isShowing());
+        assertEquals(null, ((RecyclerView) book.findViewById(R.id.lv1)).getAdapter());
+        OrderSummery summary = open(OrderSummery.class, new Intent());
+        Dialog summaryLoader = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !summaryLoader.isShowing());
+        assertEquals(View.GONE, summary.findViewById(R.id.checkout_txt).getVisibility());
+    }
+
+    @Test
     public void addressFormRefusesEmptyFieldAndStateOfOtherCountry() throws Exception {
         login();
         Intent add = new Intent().putExtra(Const.group_id, "0");

@@ -437,6 +437,8 @@ public class AddNewAdress extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(end_screen);
+        pd.dismiss();
     }
 
     // loader dialog
@@ -463,13 +465,13 @@ public class AddNewAdress extends AppCompatActivity {
                             System.out.println("asd---------------3---");
                             new MyBgTsk().execute();
                         } else {
-                            Toast.makeText(getApplicationContext(), getString(R.string.sel_state), 5).show();
+                            Toast.makeText(getApplicationContext(), getString(R.string.sel_state), Toast.LENGTH_SHORT).show();
                         }
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.sel_country), 5).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.sel_country), Toast.LENGTH_SHORT).show();
                     }
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.sel_add), 5).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.sel_add), Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -547,14 +549,14 @@ public class AddNewAdress extends AppCompatActivity {
                 // Only Const.ok closes the screen and shows the server message. Any other status,
                 // or a reply that fails to parse, shows signup_failed and keeps the form open.
                 if (jsonObject.getString(Const.status).equals(Const.ok)) {
-                    Toast.makeText(getApplicationContext(), jsonObject.getString(Const.msg), 6).show();
+                    Toast.makeText(getApplicationContext(), jsonObject.getString(Const.msg), Toast.LENGTH_SHORT).show();
                     finish();
                 } else {
-                    Toast.makeText(getApplicationContext(), getString(R.string.signup_failed), 6).show();
+                    Toast.makeText(getApplicationContext(), getString(R.string.signup_failed), Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(), getString(R.string.signup_failed), 6).show();
+                Toast.makeText(getApplicationContext(), getString(R.string.signup_failed), Toast.LENGTH_SHORT).show();
             }
         }
     }

@@ -30,7 +30,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AdressSection extends AppCompatActivity {
@@ -240,7 +239,7 @@ public class AdressSection extends AppCompatActivity {
                             l1.add(new NameKeyDto(Const.group_id, "3"));
                             break;
                     }
-                }catch (JSONException ex){
+                }catch (Exception ex){
                     ex.printStackTrace();
                 }
                 webOperations.setL1(l1);
@@ -276,6 +275,14 @@ public class AdressSection extends AppCompatActivity {
     }
     public void NavNow(View v){
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(end_screen);
+        progressDialog.dismiss();
     }
 
     @Override

@@ -33,7 +33,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -254,7 +253,7 @@ public class OrderSummery extends AppCompatActivity {
                         startActivity(i);
                         finish();
                     } else {
-                        Toast.makeText(getApplicationContext(), getString(R.string.add_item_in_cart), 6).show();
+                        Toast.makeText(getApplicationContext(), getString(R.string.add_item_in_cart), Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -306,6 +305,16 @@ public class OrderSummery extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(refreshMain1);
+        unregisterReceiver(refreshMain2);
+        unregisterReceiver(end_screen);
+        pd.dismiss();
+    }
+
     /**
      * rtype 0 loads the cart and rtype 1 clears it. onPostExecute switches on the same values.
      */
@@ -331,7 +340,7 @@ public class OrderSummery extends AppCompatActivity {
                     wo.setUrl(Const.getCartUrl);
                     try {
                         ld.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     wo.setL1(ld);
@@ -341,7 +350,7 @@ public class OrderSummery extends AppCompatActivity {
                     try {
                         ld.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         ld.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     wo.setL1(ld);

@@ -231,4 +231,12 @@ public class PaymentMethod extends AppCompatActivity {
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+        unregisterReceiver(refreshMain);
+        pd.dismiss();
+    }
 }

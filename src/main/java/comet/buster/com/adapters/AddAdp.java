@@ -42,10 +42,11 @@ public class AddAdp extends RecyclerView.Adapter<AddAdp.MyViewHolder> {
     private int state;
 
     private ProgressDialog progressDialog;
+    private int running = 0;
 
     /**
-     * One dialog is shared by every delete task. Because it is cancelable, the user can close it
-     * while the request keeps running.
+     * One dialog is shared by every delete task and stays up until the last running one ends.
+     * Because it is cancelable, the user can close it while the request keeps running.
      */
     private void initPD() {
         progressDialog = new ProgressDialog(activity);
@@ -105,8 +106,8 @@ public class AddAdp extends RecyclerView.Adapter<AddAdp.MyViewHolder> {
                 @Override
                 public void onClick(View view) {
                     try {
-                        // The position is read at click time, so the task targets the row shown
-                        // now, even after earlier deletions have shifted the list.
+                        // The position is read at click time and the task keeps that row's entry,
+                        // so it targets the row shown now, even after other deletions shift it.
                         new MyBgTsk(holder.getAdapterPosition()).execute();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -199,18 +200,19 @@ public class AddAdp extends RecyclerView.Adapter<AddAdp.MyViewHolder> {
 
     /**
      * Posts group_id, contact_id and the logged-in user_id to the delete endpoint, then drops the
-     * entry locally.
+     * entry locally once the server has deleted it.
      */
     public class MyBgTsk extends AsyncTask<String, String, String> {
-        private int position;
+        private JSONObject address;
 
         public MyBgTsk(int position) {
-            this.position = position;
+            this.address = addresses.optJSONObject(position);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            running++;
             progressDialog.show();
         }
 
@@ -221,11 +223,11 @@ public class AddAdp extends RecyclerView.Adapter<AddAdp.MyViewHolder> {
             webOperations.setUrl(Const.delAddressUrl);
             try {
                 // Login data comes from shared preferences. If none is stored, the empty default
-                // fails to parse, setL1 is never reached, and the post still goes out.
+                // fails to parse, setL1 is never reached, and doPost returns "" without posting.
                 JSONObject ldata = new JSONObject(new MySharedPref().getData(activity.getApplicationContext(),
                         Const.ldata, ""));
-                l1.add(new NameKeyDto(Const.group_id, addresses.getJSONObject(position).getString("group_id")));
-                l1.add(new NameKeyDto(Const.contact_id, addresses.getJSONObject(position).getString("contact_id")));
+                l1.add(new NameKeyDto(Const.group_id, address.getString("group_id")));
+                l1.add(new NameKeyDto(Const.contact_id, address.getString("contact_id")));
                 l1.add(new NameKeyDto(Const.user_id, ldata.getString(Const.user_id)));
 
                 webOperations.setL1(l1);
@@ -244,12 +246,20 @@ public class AddAdp extends RecyclerView.Adapter<AddAdp.MyViewHolder> {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            progressDialog.dismiss();
+            if (--running == 0) {
+                progressDialog.dismiss();
+            }
             try {
-                // The entry is removed without looking at the response s. notifyDataSetChanged
-                // then rebinds every row.
-                addresses.remove(position);
-                notifyDataSetChanged();
+                // The entry is removed only when the server reports ok; a refusal or a failed
+                // call (s is "") keeps the row. notifyDataSetChanged then rebinds every row.
+                if (new JSONObject(s).getString(Const.status).equals(Const.ok)) {
+                    for (int i = 0; i < addresses.length(); i++) {
+                        if (addresses.opt(i) == address) {
+                            addresses.remove(i);
+                        }
+                    }
+                    notifyDataSetChanged();
+                }
 
             } catch (Exception e) {
                 e.printStackTrace();

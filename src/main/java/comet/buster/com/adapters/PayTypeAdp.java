@@ -222,6 +222,7 @@ public class PayTypeAdp extends RecyclerView.Adapter<PayTypeAdp.MyViewHolder> {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(activity.getApplicationContext(),activity.getString(R.string.req_failed),Toast.LENGTH_LONG).show();
             }
         }
     }
