@@ -30,6 +30,7 @@ import comet.buster.com.activity.ProductDetails;
 import comet.buster.com.activity.ReOrderDetails;
 import comet.buster.com.activity.RetrunOrders;
 import comet.buster.com.other.Const;
+import comet.buster.com.other.MySharedPref;
 
 import java.util.ArrayList;
 import java.util.Base64;
@@ -42,8 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Order jobs end to end: orders and their filter, details, cancel, return, returns, my reviews. */
@@ -184,10 +188,13 @@ public class OrderTest {
         assertEquals("8", product.getStringExtra(Const.product_id));
     }
 
-    /** Slips: returns doubled under the All filter; pull-to-refresh reloading only the last page. */
+    /**
+     * Slips: returns doubled under the All filter; pull-to-refresh reloading only the last page; each scroll
+     * event at the end asking for another page.
+     */
     @Test
     public void pagingAndPullToRefreshShowEachOrderAndReturnOnce() throws Exception {
-        JSONArray placed = order("1", "2", "3", "5", "7");
+        JSONArray placed = order("1", "2", "3", "5", "6", "7", "8", "9", "10");
         List<String> newestFirst = new ArrayList<>();
         for (int i = 0; i < placed.length(); i++) {
             giveBack(placed.getJSONObject(i), "2");
@@ -195,6 +202,28 @@ public class OrderTest {
         }
         pageThenRefresh(Robolectric.buildActivity(Orders.class).setup().get(), newestFirst);
         pageThenRefresh(Robolectric.buildActivity(RetrunOrders.class).setup().get(), newestFirst);
+    }
+
+    /** Slips: a next page of reviews replacing the list; pull-to-refresh reloading the last page. */
+    @Test
+    public void myReviewsPageOnAndPullToRefreshFromTheFirst() throws Exception {
+        List<String> newestFirst = new ArrayList<>();
+        for (int i = 1; i <= 9; i++) {
+            review("9", "3.0", "Review " + i);
+            newestFirst.add(0, "Review " + i);
+        }
+        pageThenRefresh(Robolectric.buildActivity(MyReviews.class).setup().get(), newestFirst);
+    }
+
+    /** Slip: with no login stored the orders and returns screens kept loading for ever. */
+    @Test
+    public void ordersAndReturnsWithNoLoginStopLoadingEmpty() {
+        new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, "");
+        for (Class<? extends Activity> kind : List.of(Orders.class, RetrunOrders.class)) {
+            RecyclerView list = Robolectric.buildActivity(kind).setup().get().findViewById(R.id.lv1);
+            TestStore.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals(List.of(), texts(list, R.id.txt1));
+        }
     }
 
     @Test
@@ -210,13 +239,26 @@ public class OrderTest {
         TestStore.waitFor(() -> ((ImageView) row.findViewById(R.id.pro_img)).getDrawable() != null);
     }
 
-    /** Loads the first page, scrolls to the bottom for the next, scrolls up and pulls to refresh. */
+    /**
+     * Loads the first page; at the bottom scrolls off and back before the next page arrives, which asks for it
+     * once; scrolls to the bottom for the last page, scrolls up and pulls to refresh.
+     */
     private void pageThenRefresh(Activity screen, List<String> newestFirst) throws Exception {
         RecyclerView list = screen.findViewById(R.id.lv1);
         TestStore.waitFor(() -> shown(list, 4));
         NestedScrollView scroll = screen.findViewById(R.id.scroll1);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        int end = scroll.getChildAt(0).getHeight() - scroll.getHeight();
+        scroll.scrollTo(0, end);
+        scroll.scrollTo(0, end - 1);
+        scroll.scrollTo(0, end);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.runAll();
+        TestStore.waitFor(() -> shown(list, 8));
+        assertEquals(newestFirst.subList(0, 8), texts(list, R.id.txt1));
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());
-        TestStore.waitFor(() -> shown(list, 5));
+        TestStore.waitFor(() -> shown(list, 9));
         assertEquals(newestFirst, texts(list, R.id.txt1));
         scroll.scrollTo(0, 0);
         refresh(screen);

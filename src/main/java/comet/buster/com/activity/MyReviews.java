@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Screen listing the signed-in user's reviews. Pages are requested by the start_limit index, and
- * each successful response replaces the list.
+ * each successful response is appended to the list.
  */
 public class MyReviews extends AppCompatActivity {
     private ProgressDialog pd;
@@ -161,8 +161,9 @@ public class MyReviews extends AppCompatActivity {
                 // Pixels of content still below the visible area. For example, last child bottom
                 // 2400, height 1800 and scrollY 600 give 0, which means the view is at the end.
                 int dy = (scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom() - (scroll1.getHeight() + scroll1.getScrollY()));
-                if (dy == 0) {
-                    // Each time the end is reached, the next page index is requested.
+                if (dy == 0 && loadmore) {
+                    // Reaching the end requests the next page index, once until addAdp shows it.
+                    loadmore = false;
                     start_limit++;
                     new MyBgTsk(0).execute();
                 }
@@ -199,8 +200,10 @@ public class MyReviews extends AppCompatActivity {
             @Override
             public void onRefresh() {
                 // The swipe spinner is hidden at once because the progress dialog shows instead.
-                // start_limit is kept, so the current page is reloaded.
+                // Paging restarts at the first page with an empty list.
                 swipe1.setRefreshing(false);
+                start_limit = 0;
+                l1 = new JSONArray();
                 new MyBgTsk(0).execute();
             }
         });
@@ -244,6 +247,13 @@ public class MyReviews extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(end_screen);
     }
 
     /**
@@ -309,7 +319,10 @@ public class MyReviews extends AppCompatActivity {
                 if(jobj.getString(Const.status).equals(Const.ok)) {
                     switch (rtype) {
                         case 0:
-                            l1 = jobj.getJSONArray(Const.record);
+                            JSONArray record = jobj.getJSONArray(Const.record);
+                            for (int i = 0; i < record.length(); i++) {
+                                l1.put(record.getJSONObject(i));
+                            }
                             addAdp();
                             break;
                     }

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -235,9 +234,10 @@ public class Orders extends AppCompatActivity {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View view = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
                 // A diff of 0 means the bottom of the content lines up with the bottom of the
-                // viewport. Every scroll event in that state requests the next page.
+                // viewport. loadmore lets one request through until addAdp shows its page.
                 int diff = (view.getBottom() - (scroll1.getHeight() + scroll1.getScrollY()));
-                if (diff == 0) {
+                if (diff == 0 && loadmore) {
+                    loadmore = false;
                     start_limit++;
                     new MyBgTsk(0).execute();
                 }
@@ -320,6 +320,13 @@ public class Orders extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(end_screen);
+    }
+
     /**
      * Only rtype 0 sets a URL and parameters here. onPostExecute also handles 1.
      */
@@ -351,7 +358,7 @@ public class Orders extends AppCompatActivity {
                         // start_limit is the page counter. Each load-more increments it before the
                         // request.
                         ld.add(new NameKeyDto(Const.start_limit, start_limit + ""));
-                    } catch (JSONException e) {
+                    } catch (Exception e) {
                         e.printStackTrace();
                     }
                     wo.setL1(ld);

@@ -104,6 +104,7 @@ public class ReOrderDetails extends AppCompatActivity {
     protected void onDestroy()
     {
         super.onDestroy();
+        unregisterReceiver(end_screen);
     }
     /**
      * If proDt is not loaded yet, the extra is skipped and ProductDetails starts without a product

@@ -34,7 +34,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -200,8 +199,10 @@ public class RetrunOrders extends AppCompatActivity {
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // The bottom is reached when the last child's bottom equals view height plus
                 // scroll offset. For example, bottom 2000, height 1500 and scrollY 500 gives 0.
-                // Each hit increments start_limit and requests the next page.
-                if((scroll1.getChildAt(scroll1.getChildCount( ) - 1).getBottom())-(scroll1.getHeight( )+scroll1.getScrollY())==0) {
+                // A hit increments start_limit and requests the next page, once until addAdp
+                // shows it and sets loadmore back to true.
+                if((scroll1.getChildAt(scroll1.getChildCount( ) - 1).getBottom())-(scroll1.getHeight( )+scroll1.getScrollY())==0 && loadmore) {
+                    loadmore=false;
                     start_limit++;
                     MyBgTsk myTsk=new MyBgTsk(0);
                     myTsk.execute();
@@ -315,7 +316,7 @@ public class RetrunOrders extends AppCompatActivity {
                         l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
                         // start_limit is sent as a counter that goes up by one per load.
                         l1.add(new NameKeyDto(Const.start_limit,""+ start_limit));
-                    } catch (JSONException e) {e.printStackTrace();}
+                    } catch (Exception e) {e.printStackTrace();}
                     myOp.setL1(l1);
                     break;
             }
@@ -356,5 +357,11 @@ public class RetrunOrders extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+        unregisterReceiver(refreshMain);
     }
 }
