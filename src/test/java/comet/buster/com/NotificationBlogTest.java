@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -43,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Notification and blog jobs (#8), run from their screens and services against the stand-in. */
@@ -76,6 +80,16 @@ public class NotificationBlogTest {
         TestStore.waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(0, serverNotis(uid).length());
         assertEquals(View.GONE, clear.getVisibility());
+    }
+
+    @Test
+    public void notificationsOpenedLoggedOutStopLoadingWithAnEmptyList() {
+        new MySharedPref().saveData(app, Const.ldata, "");
+        Notification screen = Robolectric.buildActivity(Notification.class).setup().get();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        TestStore.waitFor(() -> !loading.isShowing());
+        assertNull(((RecyclerView) screen.findViewById(R.id.lv1)).getAdapter());
+        assertEquals(View.GONE, screen.findViewById(R.id.nav_tint1).getVisibility());
     }
 
     @Test
@@ -136,6 +150,25 @@ public class NotificationBlogTest {
     }
 
     @Test
+    public void blogsBottomReachedTwiceBeforeTheReplyLoadsTheNextPageOnce() {
+        BlogDetails screen = open(drawerEntry(2), BlogDetails.class);
+        RecyclerView list = screen.findViewById(R.id.lv1);
+        NestedScrollView scroll = screen.findViewById(R.id.scroll1);
+        TestStore.waitFor(() -> list.getChildCount() == 4);
+        // A slow reply: the request waits while the user flings at the bottom twice.
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        int end = scroll.getChildAt(0).getHeight();
+        scroll.scrollTo(0, end);
+        scroll.scrollTo(0, end - scroll.getHeight() - 1);
+        scroll.scrollTo(0, end);
+        ShadowPausedAsyncTask.reset();
+        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        TestStore.waitFor(() -> list.getChildCount() == 5);
+        assertEquals("We deliver to more cities", rowText(list, 4, R.id.txt1));
+    }
+
+    @Test
     public void blogPostShowsImageZoomsAndShares() throws Exception {
         Intent blogs = new Intent(app, BlogDetails.class).putExtra(Const.category1_id, "4")
                 .putExtra(Const.category1, "Blogs");
@@ -147,7 +180,7 @@ public class NotificationBlogTest {
         ImageView image = post.findViewById(R.id.pro_img);
         TestStore.waitFor(() -> image.getDrawable() != null);
         assertEquals("News", ((TextView) post.findViewById(R.id.title_txt)).getText().toString());
-        String page = shadowOf((android.webkit.WebView) post.findViewById(R.id.wv1)).getLastLoadData().data;
+        String page = shadowOf((android.webkit.WebView) post.findViewById(R.id.wv1)).getLastLoadDataWithBaseURL().data;
         assertTrue(page, page.contains("Acme Phone X is here") && page.contains("The Acme Phone X is now on sale."));
 
         image.performClick();

@@ -120,7 +120,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationBuilder.setSmallIcon(R.drawable.logo).
                         setContentTitle(title)
                         .setContentText(msg).setDefaults(Notification.DEFAULT_ALL).setStyle(inboxStyle)
-                        .setSound(null).setGroup(grp).setGroupSummary(true).setBadgeIconType(R.drawable.logo).setContentIntent(pendingNotificationIntent);
+                        .setSound(null).setGroup(grp).setGroupSummary(true).setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL).setContentIntent(pendingNotificationIntent);
                 notificationManager.notify(intID, notificationBuilder.build());
             } else {
                 PendingIntent pendingIntent = PendingIntent.getActivity(this,

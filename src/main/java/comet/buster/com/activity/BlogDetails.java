@@ -185,18 +185,19 @@ public class BlogDetails extends AppCompatActivity {
         lv1.setItemAnimator(new DefaultItemAnimator());
         lv1.setNestedScrollingEnabled(false);
         lv1.setAdapter(adp);
-        // Re-arms the RecyclerView paging listener after each page is shown.
+        // Re-arms both paging listeners after each page is shown.
         loadmore=true;
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
         }
-        // Loads the next page only when the gap to the content bottom is exactly 0. For example,
-        // child bottom 2400 - (height 800 + scrollY 1600) = 0.
+        // Loads the next page only when the gap to the content bottom is exactly 0 and no page is
+        // pending. For example, child bottom 2400 - (height 800 + scrollY 1600) = 0.
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 // reached the bottom of the content: load the next page
-                if((scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom()- (scroll1.getHeight() + scroll1.getScrollY()))==0){
+                if((scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom()- (scroll1.getHeight() + scroll1.getScrollY()))==0 && loadmore){
+                    loadmore=false;
                     start_limit++;
                     new MyBgTsk(2).execute();
                 }
@@ -307,6 +308,13 @@ public class BlogDetails extends AppCompatActivity {
     }
     public void NavNow(View v){
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+        unregisterReceiver(change_cat);
+        unregisterReceiver(end_screen);
     }
     @Override
     public void onBackPressed() {

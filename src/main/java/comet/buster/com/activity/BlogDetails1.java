@@ -261,7 +261,7 @@ public class BlogDetails1 extends AppCompatActivity{
             String front_txt = "<html><body bgcolor=\"#ffffff\" text=\"#4a4949\" style=\"text-align: justify;\"><h3>"
                     + Const.getStrFrmBase641(data.getString("heading")) + "</h3><p>"
                     + Const.getStrFrmBase641(data.getString("description")) + "</br></p></br></br></br>" + "</body></html>";
-            wv1.loadData(front_txt, "text/html", "UTF-8");
+            wv1.loadDataWithBaseURL(null, front_txt, "text/html", "UTF-8", null);
         }catch (Exception e){e.printStackTrace();}
     }
 
@@ -312,5 +312,10 @@ public class BlogDetails1 extends AppCompatActivity{
     public void onBackPressed() {
         // Back closes only this screen, unlike HomeNow.
         finish();
+    }
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
     }
 }

@@ -117,4 +117,10 @@ public class FullViewImag extends AppCompatActivity {
     public void onBackPressed() {
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+    }
 }

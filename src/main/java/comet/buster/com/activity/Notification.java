@@ -226,6 +226,13 @@ public class Notification extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+        unregisterReceiver(refreshMain);
+    }
+
     public class MyBgTsk extends AsyncTask<String, String, String>{
         private int rtype;
 
@@ -254,7 +261,7 @@ public class Notification extends AppCompatActivity {
                         l1.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         // The fetch and clear requests send the same user_id and name parameters.
                         l1.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-                    } catch (JSONException ex) {
+                    } catch (Exception ex) {
                         ex.printStackTrace();
                     }
                     operations.setL1(l1);

@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -36,9 +35,10 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
     private Activity activity;
     private int state;
     private ProgressDialog progressDialog;
+    private int running=0;
     /**
      * One dialog is shared by every removal task. It is shown in onPreExecute and dismissed in
-     * onPostExecute.
+     * onPostExecute of the last running task.
      */
     private void initPD(){
         progressDialog=new ProgressDialog(activity);
@@ -135,13 +135,17 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
          * Despite its name, rtype holds the adapter position of the notification to remove.
          */
         private int rtype;
+        // The row sent for removal, so that removals finishing first cannot shift it.
+        private JSONObject item;
         public MyBgTsk(int rtype){
             this.rtype=rtype;
+            this.item=notifications.optJSONObject(rtype);
         }
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            running++;
             progressDialog.show();
         }
 
@@ -152,10 +156,10 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
             webOperations.setUrl(Const.removeNotiUrl);
             try {
                 // If a key is missing, l1 is left partly filled and the request is still posted.
-                l1.add(new NameKeyDto(Const.notification_id,notifications.getJSONObject(rtype).getString("notification_id")));
+                l1.add(new NameKeyDto(Const.notification_id,item.getString("notification_id")));
                 l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
                 l1.add(new NameKeyDto(Const.name, Const.getStrFrmBase64(ldata.getString("name"))));
-            } catch (JSONException e) {
+            } catch (Exception e) {
                 e.printStackTrace();
             }
             webOperations.setL1(l1);
@@ -165,7 +169,9 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            progressDialog.dismiss();
+            if(--running==0) {
+                progressDialog.dismiss();
+            }
             try {
                 JSONObject jsonObject=new JSONObject(s);
                 if(jsonObject.getString(Const.status).equals(Const.ok)){
@@ -174,8 +180,13 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
                     int count=Integer.parseInt(new MySharedPref().getData(activity.getApplicationContext(),Const.noti_count,"0"));
                     count=count-1;
                     new MySharedPref().saveData(activity.getApplicationContext(),Const.noti_count,count+"");
-                    // Removes by the position captured at tap time, then redraws the whole list.
-                    notifications.remove(rtype);
+                    // Removes the row captured at tap time, wherever earlier removals moved it, then
+                    // redraws the whole list.
+                    for(int i=0;i<notifications.length();i++) {
+                        if(notifications.opt(i)==item) {
+                            notifications.remove(i);
+                        }
+                    }
                     notifyDataSetChanged();
                 }
             }
