@@ -293,8 +293,8 @@ public class AccountTest {
             String html = decode(TestStore.post("getContentUrl", "content_id", ids[i])
                     .getJSONArray("record").getJSONObject(0).getString("description"));
             WebView web = page.findViewById(R.id.lv1);
-            TestStore.waitFor(() -> shadowOf(web).getLastLoadData() != null);
-            assertTrue(titles[i], shadowOf(web).getLastLoadData().data.contains(html));
+            TestStore.waitFor(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+            assertTrue(titles[i], shadowOf(web).getLastLoadDataWithBaseURL().data.contains(html));
             assertEquals(titles[i], text(page, R.id.title_txt));
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -76,6 +77,25 @@ public class HomeTest {
             System.out.println(line);
         }
         saveScreen(home.getWindow().getDecorView(), new File("target/home.png"));
+    }
+
+    @Test
+    public void pullToRefreshReloadsBannersAndRows() throws Exception {
+        TestStore.start();
+        int sliders = TestStore.post("getSliderUrl", "is_type", "3").getJSONArray("record").length();
+        int fronts = TestStore.post("getFrontCatUrl").getJSONArray("record").length();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RadioGroup dots = home.findViewById(R.id.rg1);
+        ViewPager banners = home.findViewById(R.id.banner_img);
+        LinearLayout rows = home.findViewById(R.id.lv1);
+        TestStore.waitFor(() -> dots.getChildCount() == sliders && rows.getChildCount() == fronts
+                && allRowsFilled(rows));
+        View firstRow = rows.getChildAt(0);
+        PagerAdapter pages = banners.getAdapter();
+
+        TestStore.pullToRefresh(home.findViewById(R.id.swipe1));
+        TestStore.waitFor(() -> banners.getAdapter() != pages && dots.getChildCount() == sliders
+                && rows.getChildAt(0) != firstRow && rows.getChildCount() == fronts && allRowsFilled(rows));
     }
 
     private static boolean allRowsFilled(ViewGroup rows) {

@@ -57,6 +57,12 @@ public class About1 extends AppCompatActivity {
         new MyBgTsk(0).execute();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+    }
+
     public void HomeNow(View v) {
         sendBroadcast(new Intent(Const.end_screen));
         finish();
@@ -106,7 +112,7 @@ public class About1 extends AppCompatActivity {
                     Const.getStrFrmBase641(mainObj.getString("description")).trim() +
                     "</body>" +
                     "</html>";
-            contentView.loadData(htmlContent, "text/html", "UTF-8");
+            contentView.loadDataWithBaseURL(null, htmlContent, "text/html", "UTF-8", null);
         } catch (Exception e) {
             e.printStackTrace();
         }

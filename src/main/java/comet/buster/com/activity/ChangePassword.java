@@ -55,6 +55,12 @@ public class ChangePassword extends AppCompatActivity {
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+    }
+
     /**
      * The broadcast also reaches this activity's own end_screen receiver; the finish() call closes
      * it either way.

@@ -60,6 +60,7 @@ public class ForgotActivity extends AppCompatActivity {
         // outliving the activity's window.
         pd.dismiss();
         super.onDestroy();
+        unregisterReceiver(end_screen);
     }
 
     public void HomeNow(View v) {

@@ -52,6 +52,12 @@ public class LoginActivity extends AppCompatActivity {
         initUI();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(end_screen);
+    }
+
     public void SearchNow(View v) {
         startActivity(new Intent(getApplicationContext(), Search.class));
     }

@@ -252,6 +252,12 @@ public class MainActivity extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        unregisterReceiver(refreshMain);
+    }
+
     private void initMenu(){
         menuList=new ArrayList<>();
         menuList.add(new MenuDto(R.drawable.home_icon,getString(R.string.home),""));
@@ -422,6 +428,7 @@ public class MainActivity extends AppCompatActivity {
                                 // Each successful category response replaces the list and rebuilds
                                 // the home section.
                                 front_cats=jo.getJSONArray(Const.record);
+                                lv1.removeAllViews();
                                 addAdp();
                                 break;
                         }
@@ -501,8 +508,10 @@ public class MainActivity extends AppCompatActivity {
                     // The swipe spinner stops at once. Progress is then shown by the task's dialog
                     // instead.
                     swipe1.setRefreshing(false);
-                    MyBgTsk mb=new MyBgTsk(0);
+                    MyBgTsk mb=new MyBgTsk(2);
                     mb.execute();
+                    MyBgTsk mb1=new MyBgTsk(1);
+                    mb1.execute();
                 }
             }
         });

@@ -151,7 +151,7 @@ public class Profile extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-
+        unregisterReceiver(end_screen);
     }
     private void initPD(){
         pd=new ProgressDialog(this);

@@ -55,6 +55,12 @@ public class SettingsActivity extends AppCompatActivity {
     initUI();
   }
 
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    unregisterReceiver(end_screen);
+  }
+
   public void SearchNow(View v) {
     Intent i = new Intent(getApplicationContext(), Search.class);
     startActivity(i);

@@ -131,6 +131,7 @@ public class SignUpActivity extends AppCompatActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
+    unregisterReceiver(end_screen);
   }
 
   private void initPD() {
