@@ -1,6 +1,7 @@
 package comet.buster.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -20,8 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
-/** The app builds, starts, its launcher opens with the logged-out drawer, and every screen opens. */
+/**
+ * The app builds, starts, its launcher opens with the logged-out drawer, and every screen opens and
+ * lets go of its broadcast receivers when it closes.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -38,7 +43,7 @@ public class StartTest {
     }
 
     @Test
-    public void everyScreenInTheManifestOpens() throws Exception {
+    public void everyScreenInTheManifestOpensAndClosesCleanly() throws Exception {
         TestStore.start();
         TestStore.loginNewUser();
         PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
@@ -49,10 +54,14 @@ public class StartTest {
                     .putExtra("title", "Page").putExtra("content_id", "25").putExtra("category1", "Blogs")
                     .putExtra("blog_id", "1").putExtra("group_id", "0").putExtra("rtype", 0)
                     .putExtra("url", Const.BASE_URL + "img/blue.png");
-            Activity screen = Robolectric.buildActivity(
-                    Class.forName(info.name).asSubclass(Activity.class), intent).setup().get();
+            int receivers = shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size();
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                    Class.forName(info.name).asSubclass(Activity.class), intent).setup();
             TestStore.waitFor(() -> true);
-            assertEquals(info.name, false, screen.isDestroyed());
+            assertEquals(info.name, false, controller.get().isDestroyed());
+            controller.pause().stop().destroy();
+            assertEquals(info.name, receivers,
+                    shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().size());
         }
     }
 }
