@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -46,7 +45,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Notification and blog jobs (#8), run from their screens and services against the stand-in. */
@@ -156,14 +154,12 @@ public class NotificationBlogTest {
         NestedScrollView scroll = screen.findViewById(R.id.scroll1);
         TestStore.waitFor(() -> list.getChildCount() == 4);
         // A slow reply: the request waits while the user flings at the bottom twice.
-        List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
         int end = scroll.getChildAt(0).getHeight();
-        scroll.scrollTo(0, end);
-        scroll.scrollTo(0, end - scroll.getHeight() - 1);
-        scroll.scrollTo(0, end);
-        ShadowPausedAsyncTask.reset();
-        held.forEach(AsyncTask.THREAD_POOL_EXECUTOR::execute);
+        TestStore.whileRequestsWait(() -> {
+            scroll.scrollTo(0, end);
+            scroll.scrollTo(0, end - scroll.getHeight() - 1);
+            scroll.scrollTo(0, end);
+        });
         TestStore.waitFor(() -> list.getChildCount() == 5);
         assertEquals("We deliver to more cities", rowText(list, 4, R.id.txt1));
     }

@@ -44,10 +44,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 /** Order jobs end to end: orders and their filter, details, cancel, return, returns, my reviews. */
@@ -247,14 +245,12 @@ public class OrderTest {
         RecyclerView list = screen.findViewById(R.id.lv1);
         TestStore.waitFor(() -> shown(list, 4));
         NestedScrollView scroll = screen.findViewById(R.id.scroll1);
-        PausedExecutorService requests = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(requests);
         int end = scroll.getChildAt(0).getHeight() - scroll.getHeight();
-        scroll.scrollTo(0, end);
-        scroll.scrollTo(0, end - 1);
-        scroll.scrollTo(0, end);
-        ShadowPausedAsyncTask.overrideExecutor(null);
-        requests.runAll();
+        TestStore.whileRequestsWait(() -> {
+            scroll.scrollTo(0, end);
+            scroll.scrollTo(0, end - 1);
+            scroll.scrollTo(0, end);
+        });
         TestStore.waitFor(() -> shown(list, 8));
         assertEquals(newestFirst.subList(0, 8), texts(list, R.id.txt1));
         scroll.scrollTo(0, scroll.getChildAt(0).getHeight() - scroll.getHeight());

@@ -22,6 +22,8 @@ import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import server.StoreServer;
 
@@ -64,6 +66,15 @@ public final class TestStore {
             }
         }
         throw new AssertionError("condition not met in time");
+    }
+
+    /** Runs the steps while the app's background requests wait, as behind a slow reply, then lets them run. */
+    public static void whileRequestsWait(Runnable steps) {
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        steps.run();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        requests.runAll();
     }
 
     /** Runs the listener that a pull-to-refresh gesture runs. */

@@ -253,11 +253,7 @@ public class AddAdp extends RecyclerView.Adapter<AddAdp.MyViewHolder> {
                 // The entry is removed only when the server reports ok; a refusal or a failed
                 // call (s is "") keeps the row. notifyDataSetChanged then rebinds every row.
                 if (new JSONObject(s).getString(Const.status).equals(Const.ok)) {
-                    for (int i = 0; i < addresses.length(); i++) {
-                        if (addresses.opt(i) == address) {
-                            addresses.remove(i);
-                        }
-                    }
+                    Const.removeEntry(addresses, address);
                     notifyDataSetChanged();
                 }
 

@@ -314,12 +314,7 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
                             new MySharedPref().saveData(activity.getApplicationContext(), Const.cart_count, cartSize + "");
                             // The row is removed before calaculate() runs, so the new total leaves
                             // the removed item out.
-                            for (int i = 0; i < items.length(); i++) {
-                                if (items.opt(i) == row) {
-                                    items.remove(i);
-                                    break;
-                                }
-                            }
+                            Const.removeEntry(items, row);
                             calaculate();
 
                             // Every row is rebound, because all rows after the removed one shift

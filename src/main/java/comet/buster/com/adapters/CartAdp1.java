@@ -313,12 +313,7 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
                             new MySharedPref().saveData(activity.getApplicationContext(), Const.cart_count, cartSize + "");
                             // The row is removed before the total is recomputed, so the removed
                             // item is no longer counted.
-                            for (int i = 0; i < items.length(); i++) {
-                                if (items.opt(i) == row) {
-                                    items.remove(i);
-                                    break;
-                                }
-                            }
+                            Const.removeEntry(items, row);
                             calaculate();
 
                             // A full rebind is needed because every later row moves up one index.

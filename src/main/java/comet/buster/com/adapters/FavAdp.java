@@ -177,12 +177,7 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
                     new MySharedPref().saveData(activity.getApplicationContext(), Const.fav_count,count+"");
                     // JSONArray.remove(int) shifts later entries down by one, so the whole list is
                     // rebound rather than one row.
-                    for (int i = 0; i < items.length(); i++) {
-                        if (items.opt(i) == row) {
-                            items.remove(i);
-                            break;
-                        }
-                    }
+                    Const.removeEntry(items, row);
                     notifyDataSetChanged();
                 }
             } catch (Exception e) {

@@ -182,11 +182,7 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
                     new MySharedPref().saveData(activity.getApplicationContext(),Const.noti_count,count+"");
                     // Removes the row captured at tap time, wherever earlier removals moved it, then
                     // redraws the whole list.
-                    for(int i=0;i<notifications.length();i++) {
-                        if(notifications.opt(i)==item) {
-                            notifications.remove(i);
-                        }
-                    }
+                    Const.removeEntry(notifications, item);
                     notifyDataSetChanged();
                 }
             }

@@ -7,6 +7,8 @@ import android.util.Base64;
 
 import java.nio.charset.StandardCharsets;
 
+import org.json.JSONArray;
+
 /**
  * Server URLs, request/reply/extra/preference key names, broadcast actions and small helpers.
  * Every key equals its own name; every URL is BASE_URL plus its own name.
@@ -200,5 +202,17 @@ public class Const {
      */
     public static String getBase64(String s) {
         return Base64.encodeToString(s.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
+    }
+
+    /**
+     * Removes the entry that is this very object, wherever earlier removals have moved it.
+     */
+    public static void removeEntry(JSONArray list, Object entry) {
+        for (int i = 0; i < list.length(); i++) {
+            if (list.opt(i) == entry) {
+                list.remove(i);
+                return;
+            }
+        }
     }
 }
