@@ -196,18 +196,18 @@ public class BlogDetails1 extends AppCompatActivity{
 
         @Override
         protected String doInBackground(String... strings) {
-            WebOperations obj=new WebOperations(getApplicationContext());
+            WebOperations webOperations=new WebOperations(getApplicationContext());
             List<NameKeyDto> l1=new ArrayList<>();
             try {
                 switch (rtype){
                     case 0:
-                        obj.setUrl(Const.getBlogDtUrl);
+                        webOperations.setUrl(Const.getBlogDtUrl);
                         l1.add(new NameKeyDto(Const.category1_id,category1_id));
                         l1.add(new NameKeyDto(Const.category2_id,category2_id));
                         l1.add(new NameKeyDto(Const.blog_id,"" +blog_id));
                         break;
                     case 1:
-                        obj.setUrl(Const.addBlogCommentUrl);
+                        webOperations.setUrl(Const.addBlogCommentUrl);
                         l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
                         l1.add(new NameKeyDto(Const.name,Const.getStrFrmBase64(ldata.getString("name"))));
                         l1.add(new NameKeyDto(Const.mobile,ldata.getString("mobile")));
@@ -221,8 +221,8 @@ public class BlogDetails1 extends AppCompatActivity{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            obj.setL1(l1);
-            return obj.doPost();
+            webOperations.setL1(l1);
+            return webOperations.doPost();
         }
 
         @Override

@@ -112,30 +112,30 @@ public class Cart  extends AppCompatActivity {
         @Override
         protected String doInBackground(String... strings) {
             // rtype 0 fetches the cart for the user and rtype 1 clears it.
-            WebOperations oobj=new WebOperations(getApplicationContext());
+            WebOperations webOperations=new WebOperations(getApplicationContext());
             List<NameKeyDto> l1=new ArrayList<>();
             switch (rtype){
                 case 0:
-                    oobj.setUrl(Const.getCartUrl);
+                    webOperations.setUrl(Const.getCartUrl);
                     try {
                         l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    oobj.setL1(l1);
+                    webOperations.setL1(l1);
                     break;
                 case 1:
-                    oobj.setUrl(Const.clearCartUrl);
+                    webOperations.setUrl(Const.clearCartUrl);
                     try {
                         l1.add(new NameKeyDto(Const.user_id,ldata.getString("user_id")));
                         l1.add(new NameKeyDto(Const.name,Const.getStrFrmBase64(ldata.getString("name"))));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    oobj.setL1(l1);
+                    webOperations.setL1(l1);
                     break;
             }
-            return oobj.doPost();
+            return webOperations.doPost();
         }
 
         @Override
