@@ -99,8 +99,8 @@ public class Cart  extends AppCompatActivity {
     }
     public class MyBgTsk extends AsyncTask<String,String,String>{
         private int rtype=0;
-        public MyBgTsk(int i) {
-            rtype=i;
+        public MyBgTsk(int rtype) {
+            this.rtype=rtype;
         }
 
         @Override
