@@ -208,11 +208,11 @@ public class Cart  extends AppCompatActivity {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 //Bottom of scroll view
-                int dsl = scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom();
+                int bottom = scroll1.getChildAt(scroll1.getChildCount() - 1).getBottom();
                 //height of scroll view
-                int sh = scroll1.getHeight();
+                int height = scroll1.getHeight();
                 //Vertical scroll position
-                int svv = scroll1.getScrollY();
+                int scrollPos = scroll1.getScrollY();
                 // Past 100 px of scroll, the jump-to-top button appears and pull-to-refresh is
                 // disabled, so refresh only starts near the top.
                 if (scrollY > 100) {
