@@ -54,8 +54,8 @@ public class BlogDetails1 extends AppCompatActivity{
         // in instead of the cart.
         if(new MySharedPref().getData(getApplicationContext(), Const.ldata, "").length()>0)
         {
-            Intent iot = new Intent(getApplicationContext(), Cart.class);
-            startActivity(iot);
+            Intent intent = new Intent(getApplicationContext(), Cart.class);
+            startActivity(intent);
         }else {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
         }
@@ -280,14 +280,14 @@ public class BlogDetails1 extends AppCompatActivity{
             @Override
             public void onClick(View v) {
                 // If data is not loaded yet, the extras are skipped but the viewer still opens.
-                Intent iot=new Intent(getApplicationContext(),FullViewImag.class);
+                Intent intent=new Intent(getApplicationContext(),FullViewImag.class);
                 try {
-                    iot.putExtra(Const.url,data.getString("images"));
-                    iot.putExtra(Const.title,getString(R.string.blogs));
+                    intent.putExtra(Const.url,data.getString("images"));
+                    intent.putExtra(Const.title,getString(R.string.blogs));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                startActivity(iot);
+                startActivity(intent);
             }
         });
         send_bt.setOnClickListener(new View.OnClickListener() {

@@ -299,9 +299,9 @@ public class Cart  extends AppCompatActivity {
                 if(cartAdp!=null){
                     l1=cartAdp.getL1();
                     if(l1.length()>0){
-                        Intent iot=new Intent(getApplicationContext(),AdressSection.class);
-                        iot.putExtra(Const.rtype,1);
-                        startActivity(iot);
+                        Intent intent=new Intent(getApplicationContext(),AdressSection.class);
+                        intent.putExtra(Const.rtype,1);
+                        startActivity(intent);
                         finish();
                     }else{
                         Toast.makeText(getApplicationContext(),getString(R.string.add_item_in_cart),6).show();
