@@ -134,10 +134,10 @@ public class BlogDetails1 extends AppCompatActivity{
     }catch (Exception e){e.printStackTrace();}
     }
     private String category1_id="0",category2_id="0";
-    private void fireIntent(String s){
+    private void fireIntent(String url){
         try {
             Intent i = new Intent(Intent.ACTION_VIEW);
-            i.setData(Uri.parse(s));
+            i.setData(Uri.parse(url));
             startActivity(i);
         }catch (Exception e){e.printStackTrace();}
     }
