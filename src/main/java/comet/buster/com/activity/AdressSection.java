@@ -158,13 +158,13 @@ public class AdressSection extends AppCompatActivity {
             @Override
             @SuppressLint("RestrictedApi")
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                int cv=0;
+                int top=0;
                 if(recyclerView==null || recyclerView.getChildCount() == 0)
-                    cv=0;
+                    top=0;
                 else
-                    cv = recyclerView.getChildAt(0).getTop();
-                swipe1.setEnabled(cv >= 0);
-                System.out.println("cv---------------" + cv);
+                    top = recyclerView.getChildAt(0).getTop();
+                swipe1.setEnabled(top >= 0);
+                System.out.println("cv---------------" + top);
             }
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
