@@ -128,14 +128,14 @@ public class AdressSection extends AppCompatActivity {
      * "2", 2 gives "3". Any other rtype keeps the default "0".
      */
     public void AddNow(View v){
-        String str="0";
+        String groupId="0";
         switch (rtype){
-            case 0:str="0";break;
-            case 1:str="2";break;
-            case 2:str="3";break;
+            case 0:groupId="0";break;
+            case 1:groupId="2";break;
+            case 2:groupId="3";break;
         }
         Intent intent=new Intent(getApplicationContext(),AddNewAdress.class);
-        intent.putExtra(Const.group_id, str);
+        intent.putExtra(Const.group_id, groupId);
         startActivity(intent);
     }
     private void initPD() {
