@@ -106,7 +106,7 @@ public class About1 extends AppCompatActivity {
 
             // The description arrives Base64-encoded. It is decoded, trimmed and wrapped in a page
             // with a white background and grey text before loading.
-            String htmlContent = "" +
+            String htmlContent =
                     "<html>" +
                     "<body bgcolor=\"#ffffff\" text=\"#4a4949\">" +
                     Const.getStrFrmBase641(mainObj.getString("description")).trim() +
