@@ -455,13 +455,13 @@ public class MainActivity extends AppCompatActivity {
         // View.setOnScrollChangeListener needs API 23, hence the RequiresApi on this method.
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
-            public void onScrollChange(View view, int i, int i1, int i2, int i3) {
+            public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
                 View view1 = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
 
-                // i1 is the new vertical scroll offset in pixels. Past 100 px (for example 150),
+                // scrollY is the new vertical scroll offset in pixels. Past 100 px (for example 150),
                 // pull-to-refresh is disabled so it can't fire mid-list, and the back-to-top
                 // button is shown. Near the top this is reversed.
-                if(i1>100){
+                if(scrollY>100){
                     swipe1.setEnabled(false);
                     fab2.setVisibility(View.VISIBLE);
                 }else {
