@@ -78,10 +78,10 @@ public class FullViewImag extends AppCompatActivity {
             TextView count_txt = (TextView) findViewById(R.id.count_txt);
             // The badge shows the stored cart count. A non-numeric value throws and leaves the
             // badge as it was.
-            int fav_cnt = Integer.parseInt(new MySharedPref().getData(getApplicationContext(), Const.cart_count, "0"));
-            if (fav_cnt > 0) {
+            int cart_count = Integer.parseInt(new MySharedPref().getData(getApplicationContext(), Const.cart_count, "0"));
+            if (cart_count > 0) {
                 count_txt.setVisibility(View.VISIBLE);
-                count_txt.setText("" + fav_cnt);
+                count_txt.setText("" + cart_count);
             } else {
                 count_txt.setVisibility(View.GONE);
             }

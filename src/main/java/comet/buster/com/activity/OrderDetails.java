@@ -135,11 +135,11 @@ public class OrderDetails extends AppCompatActivity {
             MySharedPref pref = new MySharedPref();
             // A non-numeric stored count throws in parseInt, is caught, and leaves the badge
             // unchanged.
-            String cnters = pref.getData(getApplicationContext(), Const.cart_count, "0");
-            int h = Integer.parseInt(cnters);
-            if (h > 0) {
+            String cart_count_str = pref.getData(getApplicationContext(), Const.cart_count, "0");
+            int cart_count = Integer.parseInt(cart_count_str);
+            if (cart_count > 0) {
                 cart_txt.setVisibility(View.VISIBLE);
-                cart_txt.setText("" + h);
+                cart_txt.setText("" + cart_count);
             } else {
                 cart_txt.setVisibility(View.GONE);
             }
