@@ -119,9 +119,9 @@ public class OrderDetails extends AppCompatActivity {
 
     public void BegNow(View v) {
         MySharedPref pref = new MySharedPref();
-        String jdt = pref.getData(getApplicationContext(), Const.ldata, "");
+        String ldata = pref.getData(getApplicationContext(), Const.ldata, "");
         // Being logged in is judged only by the stored login string being non-empty.
-        if (jdt.length() > 0) {
+        if (ldata.length() > 0) {
             startActivity(new Intent(getApplicationContext(), Cart.class));
         } else {
             startActivity(new Intent(getApplicationContext(), LoginActivity.class));
@@ -153,15 +153,15 @@ public class OrderDetails extends AppCompatActivity {
     }
 
     public void ProductNow(View v) {
-        Intent mm = new Intent(getApplicationContext(), ProductDetails.class);
+        Intent intent = new Intent(getApplicationContext(), ProductDetails.class);
         try {
             // Until the order has loaded, pro_dt is null, so the extra is left out but the screen
             // still opens.
-            mm.putExtra(Const.product_id, pro_dt.getString("product_id"));
+            intent.putExtra(Const.product_id, pro_dt.getString("product_id"));
         } catch (Exception e) {
             e.printStackTrace();
         }
-        startActivity(mm);
+        startActivity(intent);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
@@ -172,10 +172,10 @@ public class OrderDetails extends AppCompatActivity {
             String encoding = "UTF-8";
             // The order_details field goes through Const.getStrFrmBase641 before being wrapped in
             // a page with a white background and grey text.
-            String dd = Const.getStrFrmBase641(pro_dt.getString("order_details").trim());
-            String cc = "<html><body bgcolor=\"#ffffff\" text=\"#4a4949\">" + dd +
+            String details = Const.getStrFrmBase641(pro_dt.getString("order_details").trim());
+            String html = "<html><body bgcolor=\"#ffffff\" text=\"#4a4949\">" + details +
                     "</body></html>";
-            wv1.loadData(cc, mimeType, encoding);
+            wv1.loadData(html, mimeType, encoding);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -362,8 +362,8 @@ public class OrderDetails extends AppCompatActivity {
     public class MyBgTsk extends AsyncTask<String, String, String> {
         private int rtype = 0;
 
-        public MyBgTsk(int rk) {
-            rtype = rk;
+        public MyBgTsk(int rtype) {
+            this.rtype = rtype;
         }
 
         protected void onPreExecute() {
@@ -373,42 +373,42 @@ public class OrderDetails extends AppCompatActivity {
         }
 
         @Override
-        protected String doInBackground(String... voids) {
-            WebOperations jsonParser = new WebOperations(getApplicationContext());
+        protected String doInBackground(String... strings) {
+            WebOperations wo = new WebOperations(getApplicationContext());
             List<NameKeyDto> para = new ArrayList<>();
             try {
                 switch (rtype) {
                     case 0:
-                        jsonParser.setUrl(Const.getOrderDtUrl);
+                        wo.setUrl(Const.getOrderDtUrl);
                         para.add(new NameKeyDto(Const.order_id, product_id));
                         para.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
-                        jsonParser.setL1(para);
+                        wo.setL1(para);
                         break;
                     case 1:
-                        jsonParser.setUrl(Const.returnOrderUrl);
+                        wo.setUrl(Const.returnOrderUrl);
                         para.add(new NameKeyDto(Const.order_id, product_id));
                         para.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
                         para.add(new NameKeyDto(Const.reason_id, reason_id));
                         para.add(new NameKeyDto(Const.opened, "1"));
                         para.add(new NameKeyDto(Const.other_details, reason_dt));
-                        jsonParser.setL1(para);
+                        wo.setL1(para);
                         break;
                     case 2:
-                        jsonParser.setUrl(Const.cancelOrderUrl);
+                        wo.setUrl(Const.cancelOrderUrl);
                         para.add(new NameKeyDto(Const.order_id, product_id));
                         para.add(new NameKeyDto(Const.user_id, ldata.getString("user_id")));
-                        jsonParser.setL1(para);
+                        wo.setL1(para);
                         break;
                     case 3:
                         // The reason list is requested with no parameters.
-                        jsonParser.setUrl(Const.returnResonUrl);
-                        jsonParser.setL1(para);
+                        wo.setUrl(Const.returnResonUrl);
+                        wo.setL1(para);
                         break;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            String json = jsonParser.doPost();
+            String json = wo.doPost();
             return json;
         }
 
@@ -420,28 +420,28 @@ public class OrderDetails extends AppCompatActivity {
             // loading dialog.
             pd.dismiss();
             try {
-                JSONObject ss = new JSONObject(json);
+                JSONObject jo = new JSONObject(json);
                 // Any status other than Const.ok is ignored without a message.
-                if (ss.getString(Const.status).equals(Const.ok)) {
+                if (jo.getString(Const.status).equals(Const.ok)) {
                     switch (rtype) {
                         case 0:
                             // execute runs the new task's onPreExecute at once, so the dialog
                             // shows again. Its result arrives in a later main-thread callback, so
                             // starting it before setting pro_dt does no harm.
                             new MyBgTsk(3).execute();
-                            pro_dt = ss.getJSONArray(Const.record).getJSONObject(0);
+                            pro_dt = jo.getJSONArray(Const.record).getJSONObject(0);
                             setUpData();
                             break;
                         case 1:
-                            Toast.makeText(getApplicationContext(), ss.getString(Const.msg), 5).show();
+                            Toast.makeText(getApplicationContext(), jo.getString(Const.msg), 5).show();
                             break;
                         case 2:
-                            Toast.makeText(getApplicationContext(), ss.getString(Const.msg), 5).show();
+                            Toast.makeText(getApplicationContext(), jo.getString(Const.msg), 5).show();
                             finish();
                             break;
                         case 3:
                             // Replaces the list used by the return dialog and the reason picker.
-                            return_reson = ss.getJSONArray(Const.record);
+                            return_reson = jo.getJSONArray(Const.record);
                             break;
                     }
                 }
