@@ -353,11 +353,11 @@ public class Fav extends AppCompatActivity {
                 if (jo.getString(Const.status).equals(Const.ok)) {
                     switch (rtype) {
                         case 0:
-                            JSONArray process = jo.getJSONArray(Const.record);
-                            for (int i = 0; i < process.length(); i++) {
+                            JSONArray record = jo.getJSONArray(Const.record);
+                            for (int i = 0; i < record.length(); i++) {
                                 // Appends rather than replaces, so pages accumulate in arrival
                                 // order.
-                                items.put(process.getJSONObject(i));
+                                items.put(record.getJSONObject(i));
                             }
                             addAdp();
                             break;

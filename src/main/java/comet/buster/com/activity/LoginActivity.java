@@ -135,8 +135,8 @@ public class LoginActivity extends AppCompatActivity {
                 if (o.getString(Const.status).equals(Const.ok)) {
                     // The first record is the user record, saved as JSON text under Const.ldata as
                     // SignUpActivity does.
-                    JSONObject o2 = o.getJSONArray(Const.record).getJSONObject(0);
-                    new MySharedPref().saveData(getApplicationContext(), Const.ldata, o2 + "");
+                    JSONObject user = o.getJSONArray(Const.record).getJSONObject(0);
+                    new MySharedPref().saveData(getApplicationContext(), Const.ldata, user + "");
                     finish();
                 } else {
                     Toast.makeText(getApplicationContext(), o.getString(Const.msg), Toast.LENGTH_SHORT).show();
