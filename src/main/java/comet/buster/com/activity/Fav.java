@@ -179,7 +179,7 @@ public class Fav extends AppCompatActivity {
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
+                View view = scroll1.getChildAt(scroll1.getChildCount() - 1);
                 // Gap between the bottom of the content and the bottom of the viewport. For
                 // example, content bottom 2000, height 800 and scrollY 1200 give 0, which means
                 // fully scrolled down and requests the next page.

@@ -456,7 +456,7 @@ public class MainActivity extends AppCompatActivity {
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view1 = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
+                View view1 = scroll1.getChildAt(scroll1.getChildCount() - 1);
 
                 // scrollY is the new vertical scroll offset in pixels. Past 100 px (for example 150),
                 // pull-to-refresh is disabled so it can't fire mid-list, and the back-to-top
