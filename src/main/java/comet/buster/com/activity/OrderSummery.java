@@ -179,7 +179,7 @@ public class OrderSummery extends AppCompatActivity {
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
+                View view = scroll1.getChildAt(scroll1.getChildCount() - 1);
                 int diff = (view.getBottom() - (scroll1.getHeight() + scroll1.getScrollY()));
                 // Past 100 px of scroll, the scroll-to-top button appears and pull-to-refresh is
                 // disabled, so an upward drag scrolls the content rather than refreshing.

@@ -232,7 +232,7 @@ public class Orders extends AppCompatActivity {
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override
             public void onScrollChange(View v, int scrollX, int scrollY, int oldScrollX, int oldScrollY) {
-                View view = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
+                View view = scroll1.getChildAt(scroll1.getChildCount() - 1);
                 // A diff of 0 means the bottom of the content lines up with the bottom of the
                 // viewport. loadmore lets one request through until addAdp shows its page.
                 int diff = (view.getBottom() - (scroll1.getHeight() + scroll1.getScrollY()));

@@ -190,7 +190,7 @@ public class ProductList extends AppCompatActivity {
                 // diff is 0 only when the last child's bottom is exactly at the viewport bottom.
                 // Example: bottom 2400, height 800, scrollY 1600 gives 0, so start_limit goes up
                 // by one and the next page is requested, once until addAdp sets loadmore again.
-                View view = (View) scroll1.getChildAt(scroll1.getChildCount() - 1);
+                View view = scroll1.getChildAt(scroll1.getChildCount() - 1);
 
                 int diff = (view.getBottom() - (scroll1.getHeight() + scroll1
                         .getScrollY()));
