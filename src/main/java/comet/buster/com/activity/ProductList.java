@@ -154,15 +154,15 @@ public class ProductList extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         try{
-            TextView count=(TextView)findViewById(R.id.count_txt);
+            TextView count_txt=(TextView)findViewById(R.id.count_txt);
             // The cart count is stored as a string. A non-numeric value throws and is caught,
             // leaving the badge as it was.
-            int c=Integer.parseInt(new MySharedPref().getData(getApplicationContext(),Const.cart_count,"0"));
-            if(c>0){
-                count.setVisibility(View.VISIBLE);
-                count.setText(""+c);
+            int count=Integer.parseInt(new MySharedPref().getData(getApplicationContext(),Const.cart_count,"0"));
+            if(count>0){
+                count_txt.setVisibility(View.VISIBLE);
+                count_txt.setText(""+count);
             }else{
-                count.setVisibility(View.GONE);
+                count_txt.setVisibility(View.GONE);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -131,13 +131,13 @@ public class Profile extends AppCompatActivity {
         // 1 while the screen is in the foreground, 0 after onPause.
         state=1;
         try{
-            TextView count=(TextView)findViewById(R.id.count_txt);
-            int c=Integer.parseInt(new MySharedPref().getData(getApplicationContext(),Const.cart_count,"0"));
-            if(c>0){
-                count.setVisibility(View.VISIBLE);
-                count.setText(""+c);
+            TextView count_txt=(TextView)findViewById(R.id.count_txt);
+            int count=Integer.parseInt(new MySharedPref().getData(getApplicationContext(),Const.cart_count,"0"));
+            if(count>0){
+                count_txt.setVisibility(View.VISIBLE);
+                count_txt.setText(""+count);
             }else{
-                count.setVisibility(View.GONE);
+                count_txt.setVisibility(View.GONE);
             }
         }catch (Exception e){
             e.printStackTrace();
