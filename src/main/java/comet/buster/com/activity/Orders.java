@@ -153,8 +153,8 @@ public class Orders extends AppCompatActivity {
         statusList.put("Pending");
         statusList.put("Completed");
         statusList.put("Cancelled");
-        FillAdp cc = new FillAdp(Orders.this, statusList);
-        sp1.setAdapter(cc);
+        FillAdp adp = new FillAdp(Orders.this, statusList);
+        sp1.setAdapter(adp);
         sp1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
