@@ -332,7 +332,7 @@ public class ProductList extends AppCompatActivity {
         if(cat_name.length()>0){
             title_txt.setText(Const.getStrFrmBase64(cat_name));
         }else{
-            title_txt.setText(""+getString(R.string.products));
+            title_txt.setText(getString(R.string.products));
         }
     }
     /**

@@ -100,7 +100,7 @@ public class Profile extends AppCompatActivity {
         et2=(EditText)findViewById(R.id.et2);
         et5=(EditText)findViewById(R.id.et5);
 
-        title_txt.setText(""+getString(R.string.profile));
+        title_txt.setText(getString(R.string.profile));
         FontConfig.setFontBold(this,title_txt);
         FontConfig.setFontBoldX(this,et_txt1);
         FontConfig.setFontBoldX(this,et_txt2);
@@ -222,14 +222,14 @@ public class Profile extends AppCompatActivity {
                     new MySharedPref().saveData(getApplicationContext(),Const.ldata,""+ldata);
                     finish();
                 }else{
-                    Toast.makeText(getApplicationContext(),""+getString(R.string.up_failed),6).show();
+                    Toast.makeText(getApplicationContext(),getString(R.string.up_failed),6).show();
                 }
 
             }catch (Exception e){
                 // A null reply, bad JSON or missing key all show the same failure toast as a
                 // non-ok status.
                 e.printStackTrace();
-                Toast.makeText(getApplicationContext(),""+getString(R.string.up_failed),6).show();
+                Toast.makeText(getApplicationContext(),getString(R.string.up_failed),6).show();
             }
 
         }
