@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.annotation.RequiresApi;
 import android.support.design.widget.FloatingActionButton;
@@ -172,7 +173,7 @@ public class ProductList extends AppCompatActivity {
     /**
      * View.setOnScrollChangeListener exists only from API 23.
      */
-    @RequiresApi(api = 23)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     private void addAdp(){
         // A new adapter is built over the whole items array each time a page arrives.
         MainAdp adp=new MainAdp(this,items,1);
