@@ -205,8 +205,8 @@ public class OrderSummery extends AppCompatActivity {
             l1 = cartAdp.getL1();
             double total = 0.0;
             for (int i = 0; i < l1.length(); i++) {
-                JSONObject ldata = l1.getJSONObject(i);
-                total = total + (Double.parseDouble(ldata.getString("price_web")) * Double.parseDouble(ldata.getString("qty")));
+                JSONObject item = l1.getJSONObject(i);
+                total = total + (Double.parseDouble(item.getString("price_web")) * Double.parseDouble(item.getString("qty")));
             }
             cart_total1.setText(total + "");
         } catch (Exception e) {
