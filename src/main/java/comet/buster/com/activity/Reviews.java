@@ -237,11 +237,11 @@ public class Reviews extends AppCompatActivity {
 
         try {
           // Read here, as addAdp sets the layout manager only after this listener is added.
-          int visibleItemCount =
+          int lastVisiblePosition =
               ((LinearLayoutManager) recyclerView.getLayoutManager()).findLastVisibleItemPosition();
           // Guarded by loadmore so repeated onScrolled calls do not queue duplicate requests
           // before the response arrives.
-          if (visibleItemCount == recyclerView.getChildCount() && loadmore) {
+          if (lastVisiblePosition == recyclerView.getChildCount() && loadmore) {
             loadmore = false;
             start_limit++;
             new MyBgTsk(0).execute();
