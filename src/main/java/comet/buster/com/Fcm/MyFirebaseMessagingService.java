@@ -59,7 +59,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // nextInt(10001) yields 0 to 10000. It serves as both the notification id and the
             // PendingIntent request code, so two messages that draw the same number replace each
             // other.
-            displayCustomNotificationForOrders(new Random().nextInt(10001) + 0, ary.getString(0),
+            displayCustomNotificationForOrders(new Random().nextInt(10001), ary.getString(0),
                     new Intent(getApplicationContext(), comet.buster.com.activity.Notification.class),
                     Const.getStrFrmBase64(ary.getString(1)),
                     Const.getStrFrmBase64(ary.getString(3)));
