@@ -85,7 +85,7 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.fav_item, parent, false);
         return new MyViewHolder(v);
     }

@@ -57,7 +57,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> {
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_item, parent, false);
         return new MyViewHolder(v);
     }

@@ -54,7 +54,7 @@ public class MainHomeAdp extends RecyclerView.Adapter<MainHomeAdp.MyViewHolder> 
     }
 
     @Override
-    public MyViewHolder onCreateViewHolder(ViewGroup parent, int position) {
+    public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_home_item, parent, false);
         return new MyViewHolder(v);
     }
