@@ -124,16 +124,16 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
 
 
     /**
-     * rtype is the index of the row to remove in items, as it was when the click happened. The row
+     * position is the index of the row to remove in items, as it was when the click happened. The row
      * itself is kept too, as an earlier removal may shift the rows before this task runs.
      */
     public class MyBgTsk extends AsyncTask<String, String, String> {
-        private int rtype;
+        private int position;
         private JSONObject row;
 
-        public MyBgTsk(int rtype) {
-            this.rtype=rtype;
-            row = items.optJSONObject(rtype);
+        public MyBgTsk(int position) {
+            this.position=position;
+            row = items.optJSONObject(position);
         }
 
         @Override
