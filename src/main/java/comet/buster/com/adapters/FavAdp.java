@@ -167,8 +167,8 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
             // JSON.
             progressDialog.dismiss();
             try {
-                JSONObject jk = new JSONObject(s);
-                if (jk.getString(Const.status).equals(Const.ok)) {
+                JSONObject response = new JSONObject(s);
+                if (response.getString(Const.status).equals(Const.ok)) {
                     // fav_count is kept as a string and defaults to "0". Each confirmed removal
                     // lowers it by one, for example "3" becomes "2". Nothing stops it going below
                     // zero, so "0" would become "-1".

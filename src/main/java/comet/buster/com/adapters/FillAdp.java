@@ -20,9 +20,9 @@ public class FillAdp extends BaseAdapter {
     private LayoutInflater layoutInflater;
     private Activity activity;
 
-    public FillAdp(Activity activity, JSONArray jk) {
+    public FillAdp(Activity activity, JSONArray items) {
         this.activity = activity;
-        this.items = jk;
+        this.items = items;
         layoutInflater = LayoutInflater.from(this.activity.getApplicationContext());
     }
 

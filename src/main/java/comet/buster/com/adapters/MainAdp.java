@@ -72,18 +72,18 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> {
 
            // The row object is held in a final local so the click listener uses this row's data,
            // not data looked up at tap time.
-           final JSONObject jk = items.getJSONObject(holder.getAdapterPosition());
+           final JSONObject row = items.getJSONObject(holder.getAdapterPosition());
 
-            holder.txt2.setText(Const.getStrFrmBase64(jk.getString("heading")));
+            holder.txt2.setText(Const.getStrFrmBase64(row.getString("heading")));
             try {
                 // mrp_price must be a whole-number string above zero to show prices. "0", negative
                 // values and text that fails Integer.parseInt all hide the block; for example
                 // "99.50" throws NumberFormatException and lands in the catch.
-                if(Integer.parseInt(jk.getString("mrp_price"))>0){
+                if(Integer.parseInt(row.getString("mrp_price"))>0){
                     // recycled holders may have had the price hidden
                     holder.price_layout.setVisibility(View.VISIBLE);
-                    holder.txt3.setText(jk.getString("mrp_price"));
-                    holder.txt4.setText(jk.getString("price_app"));
+                    holder.txt3.setText(row.getString("mrp_price"));
+                    holder.txt4.setText(row.getString("price_app"));
                 }else{
                     holder.price_layout.setVisibility(View.GONE);
                 }
@@ -94,7 +94,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> {
                 holder.price_layout.setVisibility(View.GONE);
             }
 
-            ImageCaching.loadImageNorm(holder.pro_img, activity, jk.getString("thumbnail1"));
+            ImageCaching.loadImageNorm(holder.pro_img, activity, row.getString("thumbnail1"));
 
             holder.rl1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class MainAdp extends RecyclerView.Adapter<MainAdp.MyViewHolder> {
                             try {
                                 // If product_id is missing the exception is printed and
                                 // ProductDetails still starts, only without the extra.
-                                intent.putExtra(Const.product_id,jk.getString("product_id"));
+                                intent.putExtra(Const.product_id,row.getString("product_id"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

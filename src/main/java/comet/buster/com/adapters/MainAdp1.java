@@ -32,8 +32,8 @@ public class MainAdp1 extends BaseAdapter {
     private Activity activity;
     private int state;
 
-    public MainAdp1(JSONArray jk, Activity activity, int state) {
-        items = jk;
+    public MainAdp1(JSONArray items, Activity activity, int state) {
+        this.items = items;
         this.activity = activity;
         this.state = state;
         inflate = LayoutInflater.from(this.activity.getApplicationContext());
@@ -78,15 +78,15 @@ public class MainAdp1 extends BaseAdapter {
             FontConfig.setFontBold(activity, txt3);
             FontConfig.setFontBold(activity, txt4);
 
-            final  JSONObject jk = items.getJSONObject(positon);
+            final  JSONObject row = items.getJSONObject(positon);
 
-            txt2.setText(Const.getStrFrmBase64(jk.getString("heading")));
+            txt2.setText(Const.getStrFrmBase64(row.getString("heading")));
             try {
                 // The price rule is the same as in MainAdp: only an integer above zero shows
                 // prices. Something like "99.50" fails the parse and hides them.
-                if(Integer.parseInt(jk.getString("mrp_price"))>0){
-                    txt3.setText(jk.getString("mrp_price"));
-                    txt4.setText(jk.getString("price_app"));
+                if(Integer.parseInt(row.getString("mrp_price"))>0){
+                    txt3.setText(row.getString("mrp_price"));
+                    txt4.setText(row.getString("price_app"));
                 }else{
                     price_layout.setVisibility(View.GONE);
                 }
@@ -95,7 +95,7 @@ public class MainAdp1 extends BaseAdapter {
                 price_layout.setVisibility(View.GONE);
             }
 
-            ImageCaching.loadImageNorm(pro_img, activity, jk.getString("thumbnail1"));
+            ImageCaching.loadImageNorm(pro_img, activity, row.getString("thumbnail1"));
 
             rl1.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -110,7 +110,7 @@ public class MainAdp1 extends BaseAdapter {
                         case 1:
                             Intent intent = new Intent(activity.getApplicationContext(), ProductDetails.class);
                             try {
-                                intent.putExtra(Const.product_id, jk.getString("product_id"));
+                                intent.putExtra(Const.product_id, row.getString("product_id"));
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }

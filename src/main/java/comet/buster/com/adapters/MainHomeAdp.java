@@ -66,18 +66,18 @@ public class MainHomeAdp extends RecyclerView.Adapter<MainHomeAdp.MyViewHolder> 
             FontConfig.setFontBold(activity, holder.txt1);
             FontConfig.setFontBold(activity, holder.txt2);
 
-            final JSONObject jk = items.getJSONObject(holder.getAdapterPosition());
+            final JSONObject category = items.getJSONObject(holder.getAdapterPosition());
 
             // Only the displayed header is decoded from Base64. cat_name on the next tap receives
             // the raw category1 value as stored.
-            holder.txt1.setText(Const.getStrFrmBase64(jk.getString("category1")));
+            holder.txt1.setText(Const.getStrFrmBase64(category.getString("category1")));
             holder.txt2.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     try {
                         Intent intent = new Intent(activity.getApplicationContext(), ProductList.class);
-                        intent.putExtra(Const.cat_name, jk.getString("category1"));
-                        intent.putExtra(Const.category1_id, jk.getString("category1_id"));
+                        intent.putExtra(Const.cat_name, category.getString("category1"));
+                        intent.putExtra(Const.category1_id, category.getString("category1_id"));
                         intent.putExtra(Const.category2_id, "0");
                         intent.putExtra(Const.category3_id, "0");
                         activity.startActivity(intent);
@@ -90,7 +90,7 @@ public class MainHomeAdp extends RecyclerView.Adapter<MainHomeAdp.MyViewHolder> 
 
             // A fetch starts on every bind, so a row scrolled back into view requests its products
             // again and replaces its inner adapter when the reply arrives.
-            new MyBgTsk(holder.pb1, holder.lv1,jk.getString("category1_id"),holder.getAdapterPosition()).execute();
+            new MyBgTsk(holder.pb1, holder.lv1,category.getString("category1_id"),holder.getAdapterPosition()).execute();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -146,12 +146,12 @@ public class MainHomeAdp extends RecyclerView.Adapter<MainHomeAdp.MyViewHolder> 
             // valid JSON.
             progressBar.setVisibility(View.GONE);
             try {
-                JSONObject jk = new JSONObject(s);
+                JSONObject response = new JSONObject(s);
                 // A reply with any status other than ok leaves the inner list as it was.
-                if (jk.getString(Const.status).equals(Const.ok)) {
-                    JSONArray items =  jk.getJSONArray(Const.record);
+                if (response.getString(Const.status).equals(Const.ok)) {
+                    JSONArray products =  response.getJSONArray(Const.record);
                     // State 1 makes a tap on an inner product open ProductDetails.
-                    MainAdp adp = new MainAdp(activity, items,1);
+                    MainAdp adp = new MainAdp(activity, products,1);
                     LinearLayoutManager layoutManager = new LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false);
                     recyclerView.setLayoutManager(layoutManager);
                     recyclerView.setItemAnimator(new DefaultItemAnimator());
