@@ -49,10 +49,10 @@ public class FillAdp extends BaseAdapter {
     }
 
     @Override
-    public View getView(int position, View convertView, ViewGroup arg2) {
+    public View getView(int position, View convertView, ViewGroup parent) {
         // A new row is inflated on every call and convertView is ignored, so no state carries over
         // between rows.
-        convertView = layoutInflater.inflate(R.layout.main_menu_item2, arg2, false);
+        convertView = layoutInflater.inflate(R.layout.main_menu_item2, parent, false);
 
         TextView txt1 = (TextView) convertView.findViewById(R.id.txt1);
         FontConfig.setFontBold(activity, txt1);

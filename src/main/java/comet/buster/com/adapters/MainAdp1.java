@@ -61,10 +61,10 @@ public class MainAdp1 extends BaseAdapter {
     }
 
     @Override
-    public View getView(int positon, View arg1, ViewGroup arg2) {
-        // A fresh view is inflated on every call and arg1 is unused. Because of this, price_layout
+    public View getView(int position, View convertView, ViewGroup parent) {
+        // A fresh view is inflated on every call and convertView is unused. Because of this, price_layout
         // always starts at its layout default and only the hiding branches need to set visibility.
-        final View v = inflate.inflate(R.layout.main_item, arg2, false);
+        final View v = inflate.inflate(R.layout.main_item, parent, false);
         TextView out_of_stock = (TextView) v.findViewById(R.id.out_of_stock);
         LinearLayout price_layout = (LinearLayout) v.findViewById(R.id.price_layout);
         TextView txt2 = (TextView) v.findViewById(R.id.txt2);
@@ -78,7 +78,7 @@ public class MainAdp1 extends BaseAdapter {
             FontConfig.setFontBold(activity, txt3);
             FontConfig.setFontBold(activity, txt4);
 
-            final  JSONObject row = items.getJSONObject(positon);
+            final  JSONObject row = items.getJSONObject(position);
 
             txt2.setText(Const.getStrFrmBase64(row.getString("heading")));
             try {
