@@ -89,9 +89,9 @@ public class CartAdp extends RecyclerView.Adapter<CartAdp.MyViewHolder> {
 
                 pri = o.getString("price_web");
                 double price_web = Double.parseDouble(pri);
-                String dis_str = o.getString("qty");
-                double dis_int = Double.parseDouble(dis_str);
-                double price = price_web * dis_int;
+                String qty_str = o.getString("qty");
+                double qty = Double.parseDouble(qty_str);
+                double price = price_web * qty;
                 r_total = r_total + price;
             }
 
