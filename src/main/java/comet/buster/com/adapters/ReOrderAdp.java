@@ -125,23 +125,23 @@ public class ReOrderAdp extends RecyclerView.Adapter<ReOrderAdp.MyViewHolder> {
 
             // Only order_data[0] is shown. An empty or missing array throws here, and the whole
             // row is left unfilled.
-            JSONObject joo=list.getJSONObject(holder.getAdapterPosition()).getJSONArray("order_data").getJSONObject(0);
+            JSONObject order=list.getJSONObject(holder.getAdapterPosition()).getJSONArray("order_data").getJSONObject(0);
 
 
 
 
-            holder.txt1.setText(Const.getStrFrmBase64(joo.getString("order_no")));
-            holder.txt2.setText(joo.getString("date"));
-            holder.txt0.setText(Const.getStrFrmBase64(joo.getString("status")));
-            // reason is read from the outer entry, not from joo.
+            holder.txt1.setText(Const.getStrFrmBase64(order.getString("order_no")));
+            holder.txt2.setText(order.getString("date"));
+            holder.txt0.setText(Const.getStrFrmBase64(order.getString("status")));
+            // reason is read from the outer entry, not from order.
             holder.txt3.setText(Const.getStrFrmBase64(list.getJSONObject(holder.getAdapterPosition()).getString("reason")));
-            holder.qty.setText(Const.getStrFrmBase64(joo.getString("quantity")));
+            holder.qty.setText(Const.getStrFrmBase64(order.getString("quantity")));
             // The raw price is shown first, so if the parse below fails, that raw string stays
             // visible.
-            holder.price.setText(joo.getString("price"));
+            holder.price.setText(order.getString("price"));
 
             // Otherwise the raw price is replaced by its integer part, so "12.75" becomes "12".
-            int d=(int)Double.parseDouble(joo.getString("price"));
+            int d=(int)Double.parseDouble(order.getString("price"));
             holder.price.setText(""+d);
 
 
