@@ -112,9 +112,9 @@ public class ReviewAdp extends RecyclerView.Adapter<ReviewAdp.MyViewHolder> {
 
             // ratings is Base64-decoded and then parsed as a float, so "4.5" gives 4.5 stars. A
             // non-numeric or empty value throws NumberFormatException.
-            String tt=Const.getStrFrmBase64(list.getJSONObject(holder.getAdapterPosition()).getString("ratings"));
-            System.out.println("dfg------------"+tt);
-            Float f=Float.parseFloat(tt);
+            String ratings=Const.getStrFrmBase64(list.getJSONObject(holder.getAdapterPosition()).getString("ratings"));
+            System.out.println("dfg------------"+ratings);
+            Float f=Float.parseFloat(ratings);
             holder.rt1.setRating(f);
             ImageCaching.loadImageNorm(holder.pro_img,activity,list.getJSONObject(holder.getAdapterPosition()).getString("thumbnail1"));
 

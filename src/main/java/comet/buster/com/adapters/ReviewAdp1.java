@@ -117,9 +117,9 @@ public class ReviewAdp1 extends RecyclerView.Adapter<ReviewAdp1.MyViewHolder> {
 
             // The decoded ratings text must be numeric, so "3" gives 3.0 stars. Anything else
             // throws, and the image is not loaded.
-            String tt=Const.getStrFrmBase64(list.getJSONObject(holder.getAdapterPosition()).getString("ratings"));
-            System.out.println("dfg------------"+tt);
-            Float f=Float.parseFloat(tt);
+            String ratings=Const.getStrFrmBase64(list.getJSONObject(holder.getAdapterPosition()).getString("ratings"));
+            System.out.println("dfg------------"+ratings);
+            Float f=Float.parseFloat(ratings);
             holder.rt1.setRating(f);
             ImageCaching.loadImageNorm(holder.pro_img,activity,list.getJSONObject(holder.getAdapterPosition()).getString("thumbnail1"));
 
