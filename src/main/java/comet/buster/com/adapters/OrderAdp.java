@@ -140,8 +140,8 @@ public class OrderAdp extends RecyclerView.Adapter<OrderAdp.MyViewHolder> {
             holder.qty.setText(Const.getStrFrmBase64(list.getJSONObject(holder.getAdapterPosition()).getString("quantity")));
             // The decimal price is truncated toward zero for display, so "12.75" shows as 12 and
             // "-3.9" as -3. Values beyond int range clamp to Integer.MAX_VALUE or MIN_VALUE.
-            int d=(int)Double.parseDouble(list.getJSONObject(holder.getAdapterPosition()).getString("price"));
-            holder.price.setText(""+d);
+            int price=(int)Double.parseDouble(list.getJSONObject(holder.getAdapterPosition()).getString("price"));
+            holder.price.setText(""+price);
 
 
 

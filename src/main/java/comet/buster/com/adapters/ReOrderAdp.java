@@ -141,8 +141,8 @@ public class ReOrderAdp extends RecyclerView.Adapter<ReOrderAdp.MyViewHolder> {
             holder.price.setText(order.getString("price"));
 
             // Otherwise the raw price is replaced by its integer part, so "12.75" becomes "12".
-            int d=(int)Double.parseDouble(order.getString("price"));
-            holder.price.setText(""+d);
+            int price=(int)Double.parseDouble(order.getString("price"));
+            holder.price.setText(""+price);
 
 
 
