@@ -201,7 +201,7 @@ public class OrderAdp extends RecyclerView.Adapter<OrderAdp.MyViewHolder> {
                     try {
                         // If order_id is missing, the exception is printed and OrderDetails still
                         // starts, without this extra.
-                        intent.putExtra(Const.product_id, "" + list.getJSONObject(holder.getAdapterPosition()).getString("order_id"));
+                        intent.putExtra(Const.product_id, list.getJSONObject(holder.getAdapterPosition()).getString("order_id"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

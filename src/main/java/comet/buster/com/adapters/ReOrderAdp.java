@@ -208,7 +208,7 @@ public class ReOrderAdp extends RecyclerView.Adapter<ReOrderAdp.MyViewHolder> {
                     try {
                         // The return_id is passed under the Const.product_id key. If it is
                         // missing, ReOrderDetails starts without the extra.
-                        intent.putExtra(Const.product_id, "" + list.getJSONObject(holder.getAdapterPosition()).getString("return_id"));
+                        intent.putExtra(Const.product_id, list.getJSONObject(holder.getAdapterPosition()).getString("return_id"));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
