@@ -216,10 +216,7 @@ public class OrderAdp extends RecyclerView.Adapter<OrderAdp.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        int k=list.length();
-
-
-        return k;
+        return list.length();
     }
 
 

@@ -232,10 +232,7 @@ public class PayTypeAdp extends RecyclerView.Adapter<PayTypeAdp.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        int k=list.length();
-
-
-        return k;
+        return list.length();
     }
 
 

@@ -223,10 +223,7 @@ public class ReOrderAdp extends RecyclerView.Adapter<ReOrderAdp.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        int k=list.length();
-
-
-        return k;
+        return list.length();
     }
 
 

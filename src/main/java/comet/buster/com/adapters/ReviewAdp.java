@@ -131,10 +131,7 @@ public class ReviewAdp extends RecyclerView.Adapter<ReviewAdp.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        int k=list.length();
-
-
-        return k;
+        return list.length();
     }
 
 

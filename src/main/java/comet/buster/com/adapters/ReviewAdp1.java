@@ -136,10 +136,7 @@ public class ReviewAdp1 extends RecyclerView.Adapter<ReviewAdp1.MyViewHolder> {
 
     @Override
     public int getItemCount() {
-        int k=list.length();
-
-
-        return k;
+        return list.length();
     }
 
 
