@@ -61,7 +61,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Account and navigation jobs (issue #5), run from their screens against the store stand-in. */
+/** Account and navigation jobs, run from their screens against the store stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

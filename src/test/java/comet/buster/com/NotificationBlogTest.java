@@ -47,7 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Notification and blog jobs (#8), run from their screens and services against the stand-in. */
+/** Notification and blog jobs, run from their screens and services against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationBlogTest {
     private Application app;
