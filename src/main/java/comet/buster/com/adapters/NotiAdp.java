@@ -132,14 +132,14 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
 
     public class MyBgTsk extends AsyncTask<String,String,String>{
         /**
-         * Despite its name, rtype holds the adapter position of the notification to remove.
+         * The adapter position of the notification to remove.
          */
-        private int rtype;
+        private int position;
         // The row sent for removal, so that removals finishing first cannot shift it.
         private JSONObject item;
-        public MyBgTsk(int rtype){
-            this.rtype=rtype;
-            this.item=notifications.optJSONObject(rtype);
+        public MyBgTsk(int position){
+            this.position=position;
+            this.item=notifications.optJSONObject(position);
         }
 
         @Override
