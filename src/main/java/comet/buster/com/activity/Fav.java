@@ -42,7 +42,7 @@ public class Fav extends AppCompatActivity {
 
     private ImageView nav_tint1;
     private RecyclerView lv1;
-    private FavAdp cartAdp = null;
+    private FavAdp favAdp = null;
     /**
      * Holds every page received so far. The adapter is rebuilt over the full array after each
      * page.
@@ -166,14 +166,14 @@ public class Fav extends AppCompatActivity {
         } else {
             nav_tint1.setVisibility(View.GONE);
         }
-        cartAdp = new FavAdp(this, items, 0);
+        favAdp = new FavAdp(this, items, 0);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this.getApplicationContext());
         lv1.setLayoutManager(layoutManager);
         lv1.setItemAnimator(new DefaultItemAnimator());
         // Scrolling is left to the enclosing NestedScrollView, so the end of the list is detected
         // there as well.
         lv1.setNestedScrollingEnabled(false);
-        lv1.setAdapter(cartAdp);
+        lv1.setAdapter(favAdp);
         // Re-arms both load-more triggers once a page has arrived.
         loadmore = true;
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {

@@ -45,7 +45,7 @@ public class MyReviews extends AppCompatActivity {
     private RecyclerView lv1;
     private FloatingActionButton fab2;
 
-    private ReviewAdp1 cartAdp = null;
+    private ReviewAdp1 reviewAdp = null;
     private JSONArray l1 = new JSONArray();
     private boolean init = false;
     private int start_limit = 0;
@@ -145,14 +145,14 @@ public class MyReviews extends AppCompatActivity {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void addAdp(){
-        cartAdp = new ReviewAdp1(this, l1, 0);
+        reviewAdp = new ReviewAdp1(this, l1, 0);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         lv1.setLayoutManager(layoutManager);
         lv1.setItemAnimator(new DefaultItemAnimator());
         // The outer NestedScrollView does the scrolling, so both scroll listeners react to that
         // one scroll.
         lv1.setNestedScrollingEnabled(false);
-        lv1.setAdapter(cartAdp);
+        lv1.setAdapter(reviewAdp);
         loadmore = true;
 
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {

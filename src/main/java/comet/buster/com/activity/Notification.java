@@ -46,7 +46,7 @@ public class Notification extends AppCompatActivity {
     private RecyclerView lv1;
     private FloatingActionButton fab2;
 
-    private NotiAdp cartAdp = null;
+    private NotiAdp notiAdp = null;
     private JSONArray l1 = new JSONArray();
     private boolean init = false;
     private int start_limit = 0;
@@ -150,14 +150,14 @@ public class Notification extends AppCompatActivity {
         } else {
             nav_tint1.setVisibility(View.GONE);
         }
-        cartAdp = new NotiAdp(this, l1, 0);
+        notiAdp = new NotiAdp(this, l1, 0);
         final LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
         lv1.setLayoutManager(layoutManager);
         lv1.setItemAnimator(new DefaultItemAnimator());
         // The outer NestedScrollView does the scrolling, so its listener below sees the scroll
         // position.
         lv1.setNestedScrollingEnabled(false);
-        lv1.setAdapter(cartAdp);
+        lv1.setAdapter(notiAdp);
         loadmore = true;
 
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {

@@ -48,7 +48,7 @@ public class Orders extends AppCompatActivity {
     private NestedScrollView scroll1;
     private FloatingActionButton fab2;
     private ProgressDialog pd;
-    private OrderAdp cartAdp = null;
+    private OrderAdp orderAdp = null;
     private JSONArray mainL1 = new JSONArray();
     private JSONArray l1 = new JSONArray();
     private boolean init = false;
@@ -222,12 +222,12 @@ public class Orders extends AppCompatActivity {
      */
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void addAdp() {
-        cartAdp = new OrderAdp(Orders.this, l1, 0);
+        orderAdp = new OrderAdp(Orders.this, l1, 0);
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getApplicationContext());
         lv1.setLayoutManager(mLayoutManager);
         lv1.setItemAnimator(new DefaultItemAnimator());
         lv1.setNestedScrollingEnabled(false);
-        lv1.setAdapter(cartAdp);
+        lv1.setAdapter(orderAdp);
         loadmore = true;
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override

@@ -42,7 +42,7 @@ import org.json.JSONObject;
  */
 public class RetrunOrders extends AppCompatActivity {
     private RecyclerView lv1;
-    private ReOrderAdp cartAdp=null;
+    private ReOrderAdp reOrderAdp=null;
     private JSONArray l1=new JSONArray(),mainL1=new JSONArray();
     private TextView title_txt;
     private NestedScrollView scroll1;
@@ -187,12 +187,12 @@ public class RetrunOrders extends AppCompatActivity {
     private void addAdp() {
         // The adapter and layout manager are rebuilt on every call, and loadmore is set back to
         // true.
-        cartAdp=new ReOrderAdp(this,l1,0);
+        reOrderAdp=new ReOrderAdp(this,l1,0);
         LinearLayoutManager layoutManager=new LinearLayoutManager(getApplicationContext());
         lv1.setLayoutManager(layoutManager);
         lv1.setItemAnimator(new DefaultItemAnimator());
         lv1.setNestedScrollingEnabled(false);
-        lv1.setAdapter(cartAdp);
+        lv1.setAdapter(reOrderAdp);
         loadmore=true;
         scroll1.setOnScrollChangeListener(new View.OnScrollChangeListener() {
             @Override

@@ -51,7 +51,7 @@ public class Reviews extends AppCompatActivity {
   private FloatingActionButton fab1, fab2;
   private SwipeRefreshLayout swipe1;
   private RecyclerView lv1;
-  private ReviewAdp cartAdp = null;
+  private ReviewAdp reviewAdp = null;
   private JSONArray reviewList = new JSONArray();
   private String product_id;
   private boolean init = false;
@@ -164,12 +164,12 @@ public class Reviews extends AppCompatActivity {
   @RequiresApi(api = Build.VERSION_CODES.M) private void addAdp() {
     // Runs after every successful fetch, so the adapter and scroll listener are rebuilt each time
     // over the current reviewList.
-    cartAdp = new ReviewAdp(Reviews.this, reviewList, 0);
+    reviewAdp = new ReviewAdp(Reviews.this, reviewList, 0);
     LinearLayoutManager llm = new LinearLayoutManager(getApplicationContext());
     lv1.setLayoutManager(llm);
     lv1.setItemAnimator(new DefaultItemAnimator());
     lv1.setNestedScrollingEnabled(false);
-    lv1.setAdapter(cartAdp);
+    lv1.setAdapter(reviewAdp);
 
     // Re-arms the page triggers, so they fire at most one extra page request per adapter
     // rebuild.
