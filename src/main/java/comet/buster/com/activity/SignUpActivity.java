@@ -199,8 +199,8 @@ public class SignUpActivity extends AppCompatActivity {
           // Only the first element of the record array is kept. It is saved as JSON text under
           // Const.ldata, and a non-empty value there is what SettingsActivity.BegNow treats as
           // signed in.
-          JSONObject userRecord = o.getJSONArray(Const.record).getJSONObject(0);
-          new MySharedPref().saveData(getApplicationContext(), Const.ldata, userRecord + "");
+          JSONObject user = o.getJSONArray(Const.record).getJSONObject(0);
+          new MySharedPref().saveData(getApplicationContext(), Const.ldata, user + "");
           finish();
         } else {
           Toast.makeText(getApplicationContext(), o.getString(Const.msg), 6).show();
