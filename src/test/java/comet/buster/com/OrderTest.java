@@ -187,7 +187,7 @@ public class OrderTest {
     }
 
     /**
-     * Slips: returns doubled under the All filter; pull-to-refresh reloading only the last page; each scroll
+     * Faults it catches: returns doubled under the All filter; pull-to-refresh reloading only the last page; each scroll
      * event at the end asking for another page.
      */
     @Test
@@ -202,7 +202,7 @@ public class OrderTest {
         pageThenRefresh(Robolectric.buildActivity(RetrunOrders.class).setup().get(), newestFirst);
     }
 
-    /** Slips: a next page of reviews replacing the list; pull-to-refresh reloading the last page. */
+    /** Faults it catches: a next page of reviews replacing the list; pull-to-refresh reloading the last page. */
     @Test
     public void myReviewsPageOnAndPullToRefreshFromTheFirst() throws Exception {
         List<String> newestFirst = new ArrayList<>();
@@ -213,7 +213,7 @@ public class OrderTest {
         pageThenRefresh(Robolectric.buildActivity(MyReviews.class).setup().get(), newestFirst);
     }
 
-    /** Slip: with no login stored the orders and returns screens kept loading for ever. */
+    /** Fault it catches: with no login stored the orders and returns screens kept loading for ever. */
     @Test
     public void ordersAndReturnsWithNoLoginStopLoadingEmpty() {
         new MySharedPref().saveData(RuntimeEnvironment.getApplication(), Const.ldata, "");
