@@ -202,13 +202,12 @@ public class CartAdp1 extends RecyclerView.Adapter<CartAdp1.MyViewHolder> {
      */
     public class MyBgTsk extends AsyncTask<String, String, String> {
 
-        private int position, rtype;
+        private int rtype;
         // The tapped row, taken at the tap, as an earlier removal may shift the rows before this
         // task runs.
         private JSONObject row;
 
         public MyBgTsk(int position, int rtype) {
-            this.position = position;
             this.rtype = rtype;
             row = items.optJSONObject(position);
         }

@@ -124,15 +124,13 @@ public class FavAdp extends RecyclerView.Adapter<FavAdp.MyViewHolder> {
 
 
     /**
-     * position is the index of the row to remove in items, as it was when the click happened. The row
-     * itself is kept too, as an earlier removal may shift the rows before this task runs.
+     * Removes the row at position in items, as it was when the click happened. The row itself is
+     * kept, as an earlier removal may shift the rows before this task runs.
      */
     public class MyBgTsk extends AsyncTask<String, String, String> {
-        private int position;
         private JSONObject row;
 
         public MyBgTsk(int position) {
-            this.position=position;
             row = items.optJSONObject(position);
         }
 

@@ -131,14 +131,10 @@ public class NotiAdp extends RecyclerView.Adapter<NotiAdp.MyViewHolder> {
     }
 
     public class MyBgTsk extends AsyncTask<String,String,String>{
-        /**
-         * The adapter position of the notification to remove.
-         */
-        private int position;
-        // The row sent for removal, so that removals finishing first cannot shift it.
+        // The row sent for removal, taken at its adapter position, so that removals finishing
+        // first cannot shift it.
         private JSONObject item;
         public MyBgTsk(int position){
-            this.position=position;
             this.item=notifications.optJSONObject(position);
         }
 
